@@ -11,7 +11,7 @@ public class AnalysisLoader {
      * com.dh.analysis.channel.adjust.DHAnalysis2adjust. Returns null when no singleton is found or
      * it is not an AnalysisChannel.
      */
-    public static AnalysisChannel getChannelAnalysis(String channel) {
+    public static AnalysisChannel load(String channel) {
         String classPath = "com.dh.analysis.channel." + channel + "." + "DHAnalysis2" + channel;
         Object o = DHHookUtils.getClassSingleton(classPath);
         if (o instanceof AnalysisChannel) {

@@ -1,0 +1,7 @@
+package com.dh.callback;
+
+public interface IDHUnionSDKCallback {
+    void onSuccess(String data);
+
+    void onFailure(Throwable t, int errorNo, String msg);
+}

@@ -1,0 +1,226 @@
+package com.dh.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHJsonUtils;
+import com.dh.framework.utils.DHTextUtils;
+import com.dh.logsdk.log.Log;
+import com.dh.platform.entities.DHPlatformGameUserInfo;
+import com.dh.platform.utils.ChannelLoginFactory;
+import com.dh.server.DHUrl;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The platform module: loads the channel named by dh_channelName, turns the game's string forms
+ * into entities and forwards. Without a channel each call fails with its request code, as a union
+ * without its sub-union does; exit still succeeds.
+ */
+public class DHPlatform {
+
+    static final String WEB_ACTIVITY = "com.dh.platform.channel.dh.widget.WebViewActivity";
+
+    private static final DHPlatform instance = new DHPlatform();
+
+    public static DHPlatform getInstance() {
+        return instance;
+    }
+
+    private IDHPlatformUnion union(Activity activity) {
+        String name = DHFramework.getInstance().getConf(activity).DATA.getString("dh_channelName");
+        IDHPlatformUnion union = DHTextUtils.isEmpty(name) ? null : ChannelLoginFactory.getUnion(name);
+        if (union == null) {
+            Log.e("no platform channel: " + name);
+        }
+        return union;
+    }
+
+    public void init(Activity activity, IDHSDKCallback callback) {
+        IDHPlatformUnion union = union(activity);
+        if (union == null) {
+            callback.onDHSDKResult(0, 1, "init fail");
+            return;
+        }
+        union.init(activity, callback);
+    }
+
+    public void login(Activity activity, IDHSDKCallback callback) {
+        IDHPlatformUnion union = union(activity);
+        if (union == null) {
+            callback.onDHSDKResult(1, 1, "fail to init platform");
+            return;
+        }
+        union.login(activity, callback);
+    }
+
+    public void link(Activity activity, IDHSDKCallback callback) {
+        IDHPlatformUnion union = union(activity);
+        if (union == null) {
+            callback.onDHSDKResult(23, 1, "fail to init platform");
+            return;
+        }
+        union.link(activity, callback);
+    }
+
+    public void logout(Activity activity, IDHSDKCallback callback) {
+        IDHPlatformUnion union = union(activity);
+        if (union == null) {
+            callback.onDHSDKResult(4, 1, "fail to init platform");
+            return;
+        }
+        union.logout(activity, callback);
+    }
+
+    /** payInfo is the game's pay JSON; the union reads it into a DHPlatformPayInfo. */
+    public void pay(Activity activity, String payInfo, IDHSDKCallback callback) {
+        IDHPlatformUnion union = union(activity);
+        if (union == null) {
+            callback.onDHSDKResult(2, 1, "init fail");
+            return;
+        }
+        union.pay(activity, payInfo, callback);
+    }
+
+    public void querySkus(Activity activity, ArrayList<String> skus, IDHSDKCallback callback) {
+        IDHPlatformUnion union = union(activity);
+        if (union == null) {
+            callback.onDHSDKResult(20, 1, "init fail");
+            return;
+        }
+        union.querySkus(activity, skus, callback);
+    }
+
+    /** data is the game's user info JSON. */
+    public void setGameUserInfo(Activity activity, String type, String data) {
+        IDHPlatformUnion union = union(activity);
+        DHPlatformGameUserInfo info = DHJsonUtils.fromJson(data, DHPlatformGameUserInfo.class);
+        if (union != null) {
+            union.setGameUserInfo(activity, type, info == null ? new DHPlatformGameUserInfo() : info);
+        }
+    }
+
+    public void exit(Activity activity, IDHSDKCallback callback) {
+        IDHPlatformUnion union = union(activity);
+        if (union == null) {
+            callback.onDHSDKResult(3, 0, "exit");
+            return;
+        }
+        union.exit(activity, callback);
+    }
+
+    /**
+     * The platform's extended events: showWebviewByKey opens the page under event_key in the url
+     * config, its {placeholders} filled from jsonstring; other events go to the channel.
+     */
+    public void execExtended(Activity activity, String params, IDHSDKCallback callback) {
+        JSONObject json = DHJsonUtils.fromJson(params);
+        String event = json == null ? "" : json.optString("event_type");
+        if ("showWebviewByKey".equals(event)) {
+            showWebviewByKey(activity, json.optString("event_key"), DHJsonUtils.fromJson(json.optString("jsonstring")));
+            return;
+        }
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.execExtended(activity, params, callback);
+        }
+    }
+
+    /** The FAQ page: url key faqurl, placeholders filled from the user info. */
+    public void showFaqs(Activity activity, HashMap<String, Object> userInfo) {
+        showWebviewByKey(activity, "faqurl", new JSONObject(userInfo));
+    }
+
+    void showWebviewByKey(Activity activity, String key, JSONObject urlParam) {
+        String url = DHUrl.queryUrl(activity, key, urlParam == null ? new JSONObject() : urlParam);
+        if (DHTextUtils.isEmpty(url)) {
+            Log.e("no web page under " + key);
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, WEB_ACTIVITY).putExtra("dh_web_url", url);
+        activity.startActivity(intent);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    public void onNewIntent(Activity activity, Intent intent) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onNewIntent(activity, intent);
+        }
+    }
+
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onConfigurationChanged(newConfig);
+        }
+    }
+
+    public void onBackPressed(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onBackPressed(activity);
+        }
+    }
+
+    public void onCreate(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onCreate(activity);
+        }
+    }
+
+    public void onStart(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onStart(activity);
+        }
+    }
+
+    public void onRestart(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onRestart(activity);
+        }
+    }
+
+    public void onResume(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onResume(activity);
+        }
+    }
+
+    public void onPause(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onPause(activity);
+        }
+    }
+
+    public void onStop(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onStop(activity);
+        }
+    }
+
+    public void onDestroy(Activity activity) {
+        IDHPlatformUnion union = union(activity);
+        if (union != null) {
+            union.onDestroy(activity);
+        }
+    }
+}
