@@ -3,8 +3,10 @@ package com.dh.push;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.logsdk.log.Log;
@@ -17,7 +19,7 @@ import java.util.ArrayList;
 /**
  * A push channel, found by PushDispatcher. Its execExtended answers the notification permission
  * events: activePermission (132, after the user's choice), queryPermission (133) and
- * revokePermission (134), each with the permission's state.
+ * revokePermission (134, opening the app's notification settings), each with the permission's state.
  */
 public abstract class PushChannel {
 
@@ -62,9 +64,10 @@ public abstract class PushChannel {
                 answer(callback, REQUEST_QUERY, activity);
                 break;
             case "revokePermission":
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isGranted(activity)) {
-                    // Android takes the permission back once the app's process ends.
-                    activity.revokeSelfPermissionOnKill(PERMISSION);
+                if (isGranted(activity)) {
+                    // Only the user can turn notifications off: the app's notification settings open.
+                    activity.startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName()));
                 }
                 answer(callback, REQUEST_REVOKE, activity);
                 break;
