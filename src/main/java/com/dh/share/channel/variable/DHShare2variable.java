@@ -1,6 +1,7 @@
 package com.dh.share.channel.variable;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dh.callback.IDHSDKCallback;
@@ -74,6 +75,14 @@ public class DHShare2variable extends ShareChannel {
             return;
         }
         channelDelegate.sharePhoto(activity, shareinfo, callback);
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // The delegate's dialogs answer through the activity result.
+        if (null != channelDelegate) {
+            channelDelegate.onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
 }

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads (AdMob, an ad service, not rebuilt here): initialization
+// completes at once, a rewarded ad loads for any ad unit id and, when shown, earns its reward.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+}

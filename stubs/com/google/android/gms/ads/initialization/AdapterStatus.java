@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (AdMob, an ad service, not rebuilt here): initialization
+// completes at once, a rewarded ad loads for any ad unit id and, when shown, earns its reward.
+package com.google.android.gms.ads.initialization;
+
+public interface AdapterStatus {
+    enum State { NOT_READY, READY }
+
+    int getLatency();
+
+    String getDescription();
+
+    State getInitializationState();
+}

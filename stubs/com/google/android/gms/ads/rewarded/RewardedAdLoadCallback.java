@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (AdMob, an ad service, not rebuilt here): initialization
+// completes at once, a rewarded ad loads for any ad unit id and, when shown, earns its reward.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
