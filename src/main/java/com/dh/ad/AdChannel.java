@@ -10,10 +10,6 @@ import com.dh.callback.IDHSDKCallback;
  */
 public abstract class AdChannel implements IDHADBase {
 
-    public String sdkVersion() {
-        return "";
-    }
-
     @Override
     public abstract void init(Activity activity, IDHSDKCallback callback);
 

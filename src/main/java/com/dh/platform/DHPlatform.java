@@ -13,6 +13,7 @@ import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.utils.ChannelLoginFactory;
 import com.dh.server.DHUrl;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -28,9 +29,30 @@ public class DHPlatform {
     static final String WEB_ACTIVITY = "com.dh.platform.channel.dh.widget.WebViewActivity";
 
     private static final DHPlatform instance = new DHPlatform();
+    private final DHPlatformCfg cfg = new DHPlatformCfg();
 
     public static DHPlatform getInstance() {
         return instance;
+    }
+
+    public DHPlatformCfg getSDKCfg() {
+        return cfg;
+    }
+
+    /**
+     * A channel's result tagged with its channel type: a JSON object gets "channelType" added,
+     * other text becomes {"channelType":..,"result":text}.
+     */
+    public static String getMergeChannelTypeResult(String channelType, String result) {
+        JSONObject json = DHJsonUtils.fromJson(result);
+        try {
+            if (json == null) {
+                json = new JSONObject().put("result", result);
+            }
+            return json.put("channelType", channelType).toString();
+        } catch (JSONException e) {
+            return result;
+        }
     }
 
     private IDHPlatformUnion union(Activity activity) {

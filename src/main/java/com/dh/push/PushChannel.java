@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.logsdk.log.Log;
 
@@ -23,9 +24,9 @@ import java.util.ArrayList;
  */
 public abstract class PushChannel {
 
-    public static final int REQUEST_ACTIVE = 132;
-    public static final int REQUEST_QUERY = 133;
-    public static final int REQUEST_REVOKE = 134;
+    static final int REQUEST_ACTIVE = DHSDKConst.REQUEST_PUSH_ACTIVE;
+    static final int REQUEST_QUERY = DHSDKConst.REQUEST_PUSH_QUERY;
+    static final int REQUEST_REVOKE = DHSDKConst.REQUEST_PUSH_REVOKE;
     static final String PERMISSION = Manifest.permission.POST_NOTIFICATIONS;
 
     private IDHSDKCallback permissionCallback;

@@ -7,6 +7,8 @@ import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHDeviceUtils;
 import com.dh.framework.utils.DHHttpUtils;
+import com.dh.platform.DHPlatform;
+import com.dh.platform.entities.DHPlatformLoginResult;
 
 import org.json.JSONObject;
 
@@ -63,8 +65,9 @@ public class DHAPI {
 
     /** Signs up a new account and binds it to the signed-in guest. */
     public static void guestLinkSignup(Activity activity, String account, String pwd, DHHttpCallBack<String> callBack) {
+        DHPlatformLoginResult guest = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         DHHttpUtils.post(activity, DHUrl.signupUrl(activity), params(activity, "guestlinksignup",
-                "account", account, "pwd", pwd, "guestid", CacheManager.getString("login_accountid")), callBack);
+                "account", account, "pwd", pwd, "accountid", guest.accountid, "token", guest.token), callBack);
     }
 
     /** Binds the channel login (ssoLinkData, the channel's own login data) to the guest account. */

@@ -17,7 +17,7 @@ import com.dh.framework.utils.DHTextUtils;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
-import com.dh.platform.channeltype.ChannelTypes;
+import com.dh.platform.login.ChannelTypes;
 import com.dh.platform.channel.dh.entities.DHSigninInit;
 import com.dh.platform.channel.dh.ui.DHPayListFragment;
 import com.dh.platform.channel.dh.ui.DHSigninCrossDialog;

@@ -33,7 +33,7 @@ import com.dh.platform.channel.dhunion.ui.WelcomeDialog;
 import com.dh.platform.channel.dhunion.ui.ui1.PreferencesStorageUtil;
 import com.dh.platform.channel.dhunion.ui.ui2.DHSigninUnionDialog;
 import com.dh.platform.channel.dianhun.DHPlatform2dianhun;
-import com.dh.platform.constants.ChannelTypes;
+import com.dh.platform.login.ChannelTypes;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.entities.DHPlatformPayInfo;

@@ -26,7 +26,7 @@ import com.dh.framework.utils.DHTextUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.IDHPlatformUnion;
-import com.dh.platform.types.ChannelTypes;
+import com.dh.platform.login.ChannelTypes;
 import com.dh.platform.channel.dh.DHPayWebDialog;
 import com.dh.platform.entities.DHOverseaPayInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
