@@ -14,7 +14,12 @@ public abstract class AnalysisChannel {
 
     public abstract String sdkVersion();
 
-    public abstract void init(Activity activity, IDHSDKCallback callback);
+    /** A channel with nothing to set up is ready at once. */
+    public void init(Activity activity, IDHSDKCallback callback) {
+        if (callback != null) {
+            callback.onDHSDKResult(0, 0, "init ok");
+        }
+    }
 
     public abstract void trackEvent(Activity activity, String eventName, Map<String, Object> eventValue);
 

@@ -3,7 +3,6 @@ package com.dh.analysis.channel.dianhun;
 import android.app.Activity;
 
 import com.dh.analysis.AnalysisChannel;
-import com.dh.callback.IDHSDKCallback;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 
@@ -26,13 +25,6 @@ public class DHAnalysis2dianhun extends AnalysisChannel {
     @Override
     public String sdkVersion() {
         return "1.0";
-    }
-
-    @Override
-    public void init(Activity activity, IDHSDKCallback callback) {
-        if (callback != null) {
-            callback.onDHSDKResult(0, 0, "init ok");
-        }
     }
 
     @Override
