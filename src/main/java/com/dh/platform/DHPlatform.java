@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 /**
  * The platform module: loads the channel named by dh_channelName, turns the game's string forms
@@ -169,80 +170,55 @@ public class DHPlatform {
         activity.startActivity(intent);
     }
 
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    /** Hands a lifecycle call to the channel, when there is one. */
+    private void toUnion(Activity activity, Consumer<IDHPlatformUnion> call) {
         IDHPlatformUnion union = union(activity);
         if (union != null) {
-            union.onActivityResult(activity, requestCode, resultCode, data);
+            call.accept(union);
         }
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        toUnion(activity, u -> u.onActivityResult(activity, requestCode, resultCode, data));
     }
 
     public void onNewIntent(Activity activity, Intent intent) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onNewIntent(activity, intent);
-        }
+        toUnion(activity, u -> u.onNewIntent(activity, intent));
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onConfigurationChanged(newConfig);
-        }
+        toUnion(activity, u -> u.onConfigurationChanged(newConfig));
     }
 
     public void onBackPressed(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onBackPressed(activity);
-        }
+        toUnion(activity, u -> u.onBackPressed(activity));
     }
 
     public void onCreate(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onCreate(activity);
-        }
+        toUnion(activity, u -> u.onCreate(activity));
     }
 
     public void onStart(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onStart(activity);
-        }
+        toUnion(activity, u -> u.onStart(activity));
     }
 
     public void onRestart(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onRestart(activity);
-        }
+        toUnion(activity, u -> u.onRestart(activity));
     }
 
     public void onResume(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onResume(activity);
-        }
+        toUnion(activity, u -> u.onResume(activity));
     }
 
     public void onPause(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onPause(activity);
-        }
+        toUnion(activity, u -> u.onPause(activity));
     }
 
     public void onStop(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onStop(activity);
-        }
+        toUnion(activity, u -> u.onStop(activity));
     }
 
     public void onDestroy(Activity activity) {
-        IDHPlatformUnion union = union(activity);
-        if (union != null) {
-            union.onDestroy(activity);
-        }
+        toUnion(activity, u -> u.onDestroy(activity));
     }
 }
