@@ -1,16 +1,23 @@
 package com.dh.platform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.dh.DHSDKConst;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
+import com.dh.framework.callback.DHHttpCallBack;
+import com.dh.framework.utils.DHAndroidUtils;
+import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
+import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.utils.ChannelLoginFactory;
+import com.dh.server.DHAPI;
 import com.dh.server.DHUrl;
 
 import org.json.JSONException;
@@ -18,6 +25,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 /**
@@ -30,7 +38,10 @@ public class DHPlatform {
     static final String WEB_ACTIVITY = "com.dh.platform.channel.dh.widget.WebViewActivity";
 
     private static final DHPlatform instance = new DHPlatform();
+    private static final String LOGIN_UNIQUE_ID = UUID.randomUUID().toString();
+    private static final String BIND_UNIQUE_ID = UUID.randomUUID().toString();
     private final DHPlatformCfg cfg = new DHPlatformCfg();
+    private Context context;
 
     public static DHPlatform getInstance() {
         return instance;
@@ -65,7 +76,31 @@ public class DHPlatform {
         return union;
     }
 
+    /** Ids that tie this run's login and bind reports together. */
+    public static String getLoginUniqueId() {
+        return LOGIN_UNIQUE_ID;
+    }
+
+    public static String getBindUniqueId() {
+        return BIND_UNIQUE_ID;
+    }
+
+    /** The version of the platform channel in dh_channelName, from the pack tool's build info; 0 if unknown. */
+    public float pluginVersion() {
+        if (context == null) {
+            return 0f;
+        }
+        String name = DHFramework.getInstance().getConf(context).DATA.getString("dh_channelName");
+        JSONObject versions = DHJsonUtils.fromJson(DHAndroidUtils.tool(context, "plugin_version"));
+        try {
+            return versions == null ? 0f : Float.parseFloat(versions.optString(name, "0"));
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
     public void init(Activity activity, IDHSDKCallback callback) {
+        context = activity.getApplicationContext();
         IDHPlatformUnion union = union(activity);
         if (union == null) {
             callback.onDHSDKResult(0, 1, "init fail");
@@ -149,10 +184,48 @@ public class DHPlatform {
             showWebviewByKey(activity, json.optString("event_key"), DHJsonUtils.fromJson(json.optString("jsonstring")));
             return;
         }
+        if ("destroyAccount".equals(event)) {
+            destroyAccount(activity, callback);
+            return;
+        }
         IDHPlatformUnion union = union(activity);
         if (union != null) {
             union.execExtended(activity, params, callback);
         }
+    }
+
+    /**
+     * Asks the server to delete the signed-in account ("logoff" on guesturl). Once it agrees
+     * (resultCode 10000) the login is gone here too; the server's reply goes to the callback.
+     */
+    private void destroyAccount(final Activity activity, final IDHSDKCallback callback) {
+        DHPlatformLoginResult login = cfg.getLoginResult();
+        if (!cfg.isLogin()) {
+            callback.onDHSDKResult(DHSDKConst.REQUEST_DESTROY_ACCOUNT, 1, "please login first");
+            return;
+        }
+        DHHttpCallBack<String> callBack = new DHHttpCallBack<String>(activity) {
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                JSONObject reply = DHJsonUtils.fromJson(t);
+                boolean deleted = reply != null && reply.optInt("resultCode") == 10000;
+                if (deleted) {
+                    cfg.clearLoginState();
+                    ChannelLoginFactory.saveLoginResult(activity, "");
+                }
+                callback.onDHSDKResult(DHSDKConst.REQUEST_DESTROY_ACCOUNT, deleted ? 0 : 1, t);
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                callback.onDHSDKResult(DHSDKConst.REQUEST_DESTROY_ACCOUNT, 1, strMsg);
+            }
+        };
+        DHHttpUtils.post(activity, DHUrl.queryUrl(activity, "guesturl", null), DHAPI.params(activity, "logoff",
+                "accountid", login.accountid, "token", login.token), callBack);
+        callBack.onStart();
     }
 
     /** The FAQ page: url key faqurl, placeholders filled from the user info. */

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DHAPI {
 
-    private static ConcurrentHashMap<String, String> params(Context context, String action, String... pairs) {
+    public static ConcurrentHashMap<String, String> params(Context context, String action, String... pairs) {
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
         params.put("action", action);
         params.put("appid", CacheManager.getString("dh_appId"));

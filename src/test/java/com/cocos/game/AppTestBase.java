@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.cocos.lib.JsbBridgeWrapper;
 
 import org.json.JSONObject;
+import standin.DHAccountServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -22,6 +23,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() {
+        DHAccountServer.start();
         JsbBridgeWrapper jbw = JsbBridgeWrapper.getInstance();
         jbw.removeAllListeners();
         jbw.setScriptReceiver((event, arg) -> events.add(new String[]{event, arg}));

@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cocos.lib.JsbBridgeWrapper;
 
 import org.junit.Test;
+import standin.DHAccountServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start: the engine's and the player's part. Starts DHAppActivity under Robolectric,
  * then plays a script file (-Dscript=FILE, or standard input) line by line:
- * "&lt;event&gt; &lt;param&gt;" sends a script event, "click &lt;id-name or button text&gt;" clicks a view,
+ * "&lt;event&gt; &lt;param&gt;" sends a script event, "click &lt;id-name or button text&gt;" clicks a view, "item &lt;list id-name&gt; &lt;position&gt;" a list row,
  * "type &lt;id-name&gt; &lt;text&gt;" fills an EditText. It prints each event sent to the script and the
  * texts of dialogs and activities that open. Left out of the default test run.
  */
@@ -47,6 +49,7 @@ public class ScriptRunner {
 
     @Test
     public void run() throws Exception {
+        DHAccountServer.start();
         JsbBridgeWrapper jbw = JsbBridgeWrapper.getInstance();
         jbw.removeAllListeners();
         jbw.setScriptReceiver((event, arg) -> System.out.println("script <- " + event + " " + arg));
@@ -80,6 +83,18 @@ public class ScriptRunner {
                     System.out.println("no view " + arg);
                 } else {
                     v.performClick();
+                }
+                break;
+            }
+            case "item": {
+                String[] p = arg.split(" ", 2);
+                View v = AppHost.find(activity, p[0]);
+                int position = p.length > 1 ? Integer.parseInt(p[1].trim()) : 0;
+                if (v instanceof AdapterView && position < ((AdapterView<?>) v).getCount()) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+                } else {
+                    System.out.println("no item " + arg);
                 }
                 break;
             }

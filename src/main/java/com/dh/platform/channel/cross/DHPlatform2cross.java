@@ -12,6 +12,7 @@ import com.dh.framework.DHFramework;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
+import com.dh.platform.channel.dh.ui.DHOverseaPayDialog;
 import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.platform.utils.ChannelLoginFactory;
 

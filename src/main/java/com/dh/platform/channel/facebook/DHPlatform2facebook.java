@@ -26,6 +26,7 @@ import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.platform.entities.SDKCallbackBean;
 import com.dh.platform.utils.ChannelLoginFactory;
+import com.dh.share.channel.facebook.ui.FBLoginFragment;
 import com.dh.server.DHUrl;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -331,7 +332,18 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                     } else {
                         // 验证失败，重新登录
                         loginManager.logOut();
-                        FacebookLoginFragment loginFrag = FacebookLoginFragment.newInstance();
+                        FBLoginFragment loginFrag = FBLoginFragment.newInstance();
+                        loginFrag.setFBLoginCallback(new FBLoginFragment.FBLoginListener() {
+                            @Override
+                            public void onLoginSuccess(LoginResult loginResult) {
+                                loginCheck(loginResult.getAccessToken(), mCallback);
+                            }
+
+                            @Override
+                            public void onLoginFail(String errorMessage) {
+                                callbackFail("", errorMessage);
+                            }
+                        });
                         loginFrag.showDialog(mContext.getFragmentManager(), "FacebookLoginFragment");
                     }
                 }

@@ -1,0 +1,34 @@
+package com.dh.platform.widget.splash;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/** Shows an agreement page (the link given to newInstance) in a dialog. */
+public class PrivacyPolicyTipsDialog extends DialogFragment {
+
+    public static PrivacyPolicyTipsDialog newInstance(String link) {
+        PrivacyPolicyTipsDialog dialog = new PrivacyPolicyTipsDialog();
+        Bundle args = new Bundle();
+        args.putString("link", link);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        WebView web = new WebView(inflater.getContext());
+        web.setWebViewClient(new WebViewClient());
+        web.loadUrl(getArguments().getString("link"));
+        return web;
+    }
+
+    public void showDialog(Activity activity, String tag) {
+        show(activity.getFragmentManager(), tag);
+    }
+}
