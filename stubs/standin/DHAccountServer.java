@@ -177,8 +177,8 @@ public class DHAccountServer {
             }
             case "logoff":
             case "cancellogoff": {
-                Account a = checked(p);
-                if (a == null) {
+                Account a = account(parseId(p.get("accountid")));
+                if (a == null || !a.token.equals(p.get("token"))) {
                     return new JSONObject().put("resultCode", -1).toString();
                 }
                 a.deleting = "logoff".equals(action);

@@ -2,13 +2,17 @@ package com.cocos.game;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import standin.DHAccountServer;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +21,16 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part shared by the start runner and the tests: letting the app run, finding views.
  */
 public class AppHost {
+
+    /** The device: the DH server reachable, the Facebook app installed. */
+    public static void device() {
+        DHAccountServer.start();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+    }
 
     /** Runs the main looper until it stays idle a while, so replies from other threads land. */
     public static void settle() {

@@ -1,13 +1,16 @@
 package com.cocos.game;
 
 import android.app.Activity;
+import android.os.Bundle;
+
+import com.dh.framework.DHFramework;
 
 import com.cocos.lib.JsbBridgeWrapper;
 
 import org.json.JSONObject;
-import standin.DHAccountServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +26,22 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() {
-        DHAccountServer.start();
         JsbBridgeWrapper jbw = JsbBridgeWrapper.getInstance();
         jbw.removeAllListeners();
         jbw.setScriptReceiver((event, arg) -> events.add(new String[]{event, arg}));
+        AppHost.device();
+        configure(DHFramework.getInstance().getConf(RuntimeEnvironment.getApplication()).DATA);
+        activity = Robolectric.buildActivity(DHAppActivity.class).setup().get();
+        AppHost.settle();
+    }
+
+    /** Changes the app's settings (the manifest meta-data) before it starts. */
+    protected void configure(Bundle settings) {
+    }
+
+    /** Starts the app again, as the player does after closing it. */
+    protected void restart() {
+        activity.finish();
         activity = Robolectric.buildActivity(DHAppActivity.class).setup().get();
         AppHost.settle();
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cocos.lib.JsbBridgeWrapper;
 
 import org.junit.Test;
-import standin.DHAccountServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,10 +48,10 @@ public class ScriptRunner {
 
     @Test
     public void run() throws Exception {
-        DHAccountServer.start();
         JsbBridgeWrapper jbw = JsbBridgeWrapper.getInstance();
         jbw.removeAllListeners();
         jbw.setScriptReceiver((event, arg) -> System.out.println("script <- " + event + " " + arg));
+        AppHost.device();
         ActivityController<DHAppActivity> controller = Robolectric.buildActivity(DHAppActivity.class).setup();
         activity = controller.get();
         System.out.println("started " + activity.getClass().getName());
