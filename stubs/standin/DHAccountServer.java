@@ -68,7 +68,7 @@ public class DHAccountServer {
 
     /**
      * From now on, guest accounts that are not yet activated are answered with this result (20 or 11004)
-     * until they send the code.
+     * until they send the code; 0 asks for no activation.
      */
     public synchronized void requireActivation(int result, String code) {
         activationResult = result;
@@ -332,6 +332,7 @@ public class DHAccountServer {
         Account a = new Account();
         a.id = nextId++;
         a.logintype = logintype;
+        a.activated = activationResult == 0;
         a.token = UUID.randomUUID().toString();
         accounts.put(a.id, a);
         return a;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +67,19 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Clicks the row of the list (by id name) whose adapter holds that item. */
+    public static void pick(Activity activity, String listId, Object item) {
+        AdapterView<?> list = (AdapterView<?>) find(activity, listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not in " + listId);
     }
 
     private static View byText(View view, String text) {
