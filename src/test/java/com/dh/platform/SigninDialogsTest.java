@@ -32,6 +32,17 @@ public class SigninDialogsTest extends AppTestBase {
     }
 
     @Test
+    public void facebookInTheChooserSignsInItsAccountCheckedByTheServer() throws Exception {
+        send("logout", "x");
+        send("login", "x");
+        AppHost.pick(activity, "dh_signin_list", "facebook");
+        assertTrue(event("onLoginCall").getBoolean("result"));
+        JSONObject login = new JSONObject(event("onLoginCall").getString("data"));
+        assertEquals("facebook", login.getString("channelType"));
+        assertEquals("LoginType_Oauth", login.getString("logintype"));
+    }
+
+    @Test
     public void theChooserOfEachUiTypeSignsInAGuest() throws Exception {
         String[][] views = {{"0", "dh_quick_start"}, {"2", "dhui2_signin_guest"}};
         for (String[] type : views) {

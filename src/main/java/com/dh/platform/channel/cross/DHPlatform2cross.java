@@ -1,6 +1,7 @@
 package com.dh.platform.channel.cross;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -529,6 +530,16 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 	}
 
 	private void payHuaweiOversea(DHPlatformPayInfo dhsdkPayInfo) {
+	}
+
+	/** The login channels' answers (Google sign-in, Facebook login) come back as activity results. */
+	@Override
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		for (IDHPlatformUnion union : new IDHPlatformUnion[]{mGoogle, mFacebook}) {
+			if (union != null) {
+				union.onActivityResult(activity, requestCode, resultCode, data);
+			}
+		}
 	}
 
 	@Override

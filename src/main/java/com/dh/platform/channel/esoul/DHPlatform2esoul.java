@@ -94,10 +94,9 @@ public class DHPlatform2esoul extends IDHPlatformUnion {
         callback.onDHSDKResult(requestCode, resultCode, result);
     }
 
-    /** Signing out forgets the remembered sign-in; the saved accounts stay for the sign-in dialog. */
+    /** The saved accounts stay for the next sign-in. */
     @Override
     public void logout(Activity activity, IDHSDKCallback callback) {
-        DHSigninHelper.getInstance().setSigninStatus(activity, false);
         callback.onDHSDKResult(4, 0, "logout success");
     }
 
