@@ -118,7 +118,7 @@ public class ScriptRunner {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem item = logs.get(logsShown);
-            if (TAGS.contains(item.tag) && !item.msg.startsWith("to script")) {
+            if (TAGS.contains(item.tag) && item.msg != null && !item.msg.startsWith("to script")) {
                 System.out.println("log " + item.tag + ": " + item.msg);
             }
         }
