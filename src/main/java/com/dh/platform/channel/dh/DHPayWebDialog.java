@@ -1,7 +1,5 @@
 package com.dh.platform.channel.dh;
 
-import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,31 +7,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.dh.callback.IDHSDKCallback;
+import com.dh.platform.widget.splash.PrivacyPolicyTipsDialog;
 
 /**
  * A web pay page in a dialog. The page reports its outcome through the script object "DHPay"
  * (payResult(text)), which the callback gets with result code 100; closing the dialog gives 1.
  */
-public class DHPayWebDialog extends DialogFragment {
+public class DHPayWebDialog extends PrivacyPolicyTipsDialog {
 
     private IDHSDKCallback mCallback;
 
     public static DHPayWebDialog newInstance(String url) {
         DHPayWebDialog dialog = new DHPayWebDialog();
         Bundle args = new Bundle();
-        args.putString("url", url);
+        args.putString("link", url);
         dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView web = new WebView(inflater.getContext());
-        web.getSettings().setJavaScriptEnabled(true);
-        web.setWebViewClient(new WebViewClient());
+        WebView web = (WebView) super.onCreateView(inflater, container, savedInstanceState);
         web.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void payResult(String result) {
@@ -41,7 +37,6 @@ public class DHPayWebDialog extends DialogFragment {
                 dismissAllowingStateLoss();
             }
         }, "DHPay");
-        web.loadUrl(getArguments().getString("url"));
         return web;
     }
 
@@ -55,10 +50,6 @@ public class DHPayWebDialog extends DialogFragment {
         if (mCallback != null) {
             mCallback.onDHSDKResult(2, resultCode, result);
         }
-    }
-
-    public void showDialog(Activity activity, String tag) {
-        show(activity.getFragmentManager(), tag);
     }
 
     public void setDHSDKCallback(IDHSDKCallback callback) {

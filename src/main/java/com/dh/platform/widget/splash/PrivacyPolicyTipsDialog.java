@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/** Shows an agreement page (the link given to newInstance) in a dialog. */
+/** Shows a web page (the link given to newInstance), such as an agreement, in a dialog. */
 public class PrivacyPolicyTipsDialog extends DialogFragment {
 
     public static PrivacyPolicyTipsDialog newInstance(String link) {
@@ -23,6 +23,7 @@ public class PrivacyPolicyTipsDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView web = new WebView(inflater.getContext());
+        web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl(getArguments().getString("link"));
         return web;
