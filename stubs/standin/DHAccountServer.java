@@ -139,7 +139,6 @@ public class DHAccountServer {
                     if (a == null) {
                         return fail(-1, "Sign in first");
                     }
-                    a.bindings.put("esoul", new JSONObject().put("channel", "esoul").put("account", name).put("accountid", String.valueOf(a.id)));
                 } else {
                     a = create("LoginType_Reg");
                 }
@@ -147,6 +146,9 @@ public class DHAccountServer {
                 a.view = name;
                 a.pwd = p.get("pwd");
                 names.put(name, a.id);
+                if ("guestlinksignup".equals(action)) {
+                    a.bindings.put("esoul", linked("esoul", a));
+                }
                 return ok("data", data(a, "LoginType_Reg"));
             }
             case "historysignin": {
@@ -262,7 +264,7 @@ public class DHAccountServer {
             a = create("LoginType_Oauth");
             a.name = channel[0] + "@" + channel[1];
             a.view = channel[2].isEmpty() ? a.name : channel[2];
-            a.bindings.put(channel[0], linked(channel, a));
+            a.bindings.put(channel[0], linked(channel));
             channelAccounts.put(channel[0] + ":" + channel[1], a.id);
         }
         a.token = UUID.randomUUID().toString();
@@ -284,12 +286,12 @@ public class DHAccountServer {
         if (channelAccounts.containsKey(channel[0] + ":" + channel[1])) {
             return fail(-4, "That " + channel[0] + " account belongs to another player");
         }
-        guest.bindings.put(channel[0], linked(channel, guest));
+        guest.bindings.put(channel[0], linked(channel));
         channelAccounts.put(channel[0] + ":" + channel[1], guest.id);
         return sso(guest);
     }
 
-    private static JSONObject linked(String[] channel, Account a) throws JSONException {
+    private static JSONObject linked(String[] channel) throws JSONException {
         return new JSONObject().put("channel", channel[0]).put("nickname", channel[2]).put("account", channel[2])
                 .put("accountid", channel[1]);
     }
@@ -357,7 +359,6 @@ public class DHAccountServer {
     }
 
     private static JSONObject data(Account a, String logintype) throws JSONException {
-        a.token = a.token == null ? UUID.randomUUID().toString() : a.token;
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         return new JSONObject().put("id", a.id).put("accountid", String.valueOf(a.id)).put("account", a.name)
                 .put("accountview", a.view).put("mobileinfo", a.name).put("token", a.token).put("timestamp", timestamp)

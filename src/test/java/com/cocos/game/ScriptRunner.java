@@ -44,7 +44,7 @@ public class ScriptRunner {
     private int logsShown;
     /** The log tags printed: the bridge's, the SDK's event log and the stand-ins'. */
     static final List<String> TAGS = java.util.Arrays.asList("SDKBridge", "SDKBridge_Result", "DHLogger",
-            "JsbBridgeWrapper", "Adjust", "DHServerStub");
+            "JsbBridgeWrapper", "Adjust");
 
     @Test
     public void run() throws Exception {

@@ -1,6 +1,5 @@
 package com.dh.platform;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.DHAccountServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

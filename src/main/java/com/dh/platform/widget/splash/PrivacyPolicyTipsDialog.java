@@ -25,8 +25,14 @@ public class PrivacyPolicyTipsDialog extends DialogFragment {
         WebView web = new WebView(inflater.getContext());
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient());
-        web.loadUrl(getArguments().getString("link"));
         return web;
+    }
+
+    /** The page loads once the view is made, so that a subclass's script objects are there for it. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((WebView) view).loadUrl(getArguments().getString("link"));
     }
 
     public void showDialog(Activity activity, String tag) {
