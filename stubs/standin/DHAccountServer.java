@@ -247,11 +247,25 @@ public class DHAccountServer {
         JSONObject sso = new JSONObject(ssoData == null || ssoData.isEmpty() ? "{}" : ssoData);
         for (String channel : new String[]{"google", "facebook"}) {
             if (sso.has(channel + "id")) {
+                if (channel.equals("google") && !googleTokenNames(sso.optString("googletoken"), sso.getString("googleid"))) {
+                    return null;
+                }
                 String name = sso.optString(channel + "account", sso.optString("name"));
                 return new String[]{channel, sso.getString(channel + "id"), name};
             }
         }
         return null;
+    }
+
+    /** Whether the id token (sent Base64-encoded) was made for that Google account. */
+    private static boolean googleTokenNames(String sent, String googleId) {
+        try {
+            String idToken = new String(java.util.Base64.getDecoder().decode(sent), StandardCharsets.UTF_8);
+            String claims = new String(java.util.Base64.getUrlDecoder().decode(idToken), StandardCharsets.UTF_8);
+            return new JSONObject(claims).optString("sub").equals(googleId);
+        } catch (IllegalArgumentException | JSONException e) {
+            return false;
+        }
     }
 
     private String ssoLogin(Map<String, String> p) throws JSONException {

@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -11,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import standin.DHAccountServer;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part shared by the start runner and the tests: letting the app run, finding views.
  */
 public class AppHost {
+
+    /** The app's activity; what it starts for a result from Google's screens gets the device's answer. */
+    static Activity host;
 
     /** The device: the DH server reachable, the Facebook app installed. */
     public static void device() {
@@ -48,6 +54,30 @@ public class AppHost {
             quiet = looper.isIdle() ? quiet + 1 : 0;
         }
         looper.idle();
+        if (host != null && answer(host)) {
+            settle();
+        }
+    }
+
+    /** Runs Google's screens (the account picker) that the app started and hands their answers back. */
+    private static boolean answer(Activity activity) {
+        boolean answered = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            ComponentName screen = started.intent.getComponent();
+            if (screen != null && screen.getClassName().startsWith("com.google.")) {
+                try {
+                    Activity picker = Robolectric.buildActivity(Class.forName(screen.getClassName())
+                            .asSubclass(Activity.class), started.intent).setup().get();
+                    shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(),
+                            shadowOf(picker).getResultIntent());
+                    answered = true;
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return answered;
     }
 
     /** A view by id name, or a view showing that text, in the dialog on top or else the activity. */

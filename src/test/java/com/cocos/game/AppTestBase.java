@@ -31,7 +31,7 @@ public abstract class AppTestBase {
         jbw.setScriptReceiver((event, arg) -> events.add(new String[]{event, arg}));
         AppHost.device();
         configure(DHFramework.getInstance().getConf(RuntimeEnvironment.getApplication()).DATA);
-        activity = Robolectric.buildActivity(DHAppActivity.class).setup().get();
+        activity = AppHost.host = Robolectric.buildActivity(DHAppActivity.class).setup().get();
         AppHost.settle();
     }
 
@@ -42,7 +42,7 @@ public abstract class AppTestBase {
     /** Starts the app again, as the player does after closing it. */
     protected void restart() {
         activity.finish();
-        activity = Robolectric.buildActivity(DHAppActivity.class).setup().get();
+        activity = AppHost.host = Robolectric.buildActivity(DHAppActivity.class).setup().get();
         AppHost.settle();
     }
 

@@ -53,7 +53,7 @@ public class ScriptRunner {
         jbw.setScriptReceiver((event, arg) -> System.out.println("script <- " + event + " " + arg));
         AppHost.device();
         ActivityController<DHAppActivity> controller = Robolectric.buildActivity(DHAppActivity.class).setup();
-        activity = controller.get();
+        activity = AppHost.host = controller.get();
         System.out.println("started " + activity.getClass().getName());
         settle();
         String file = System.getProperty("script", "");

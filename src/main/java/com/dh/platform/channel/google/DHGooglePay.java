@@ -475,10 +475,7 @@ public class DHGooglePay {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                Gson gson = new Gson();
-                String json = gson.toJson(object);
-
-                mResultBean.setResult(json);
+                mResultBean.setResult(object.toString());
             }
             if (null != data) {
                 mResultBean.setCpMemo(data.getMemo());

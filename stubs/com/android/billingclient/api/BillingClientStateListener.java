@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (a store service, not rebuilt here): products from the catalogue
+// file beside it; every purchase flow ends cancelled unless a test calls BillingClient.approveNextPurchase.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (a store service, not rebuilt here): products from the catalogue
+// file beside it; every purchase flow ends cancelled unless a test calls BillingClient.approveNextPurchase.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
