@@ -10,9 +10,9 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -198,12 +198,7 @@ public class BillingClient {
         try {
             if (catalogue == null) {
                 try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        out.write(buf, 0, n);
-                    }
-                    catalogue = new JSONObject(out.toString("UTF-8")).getJSONArray("products");
+                    catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("products");
                 }
             }
             for (int i = 0; i < catalogue.length(); i++) {

@@ -5,10 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.logsdk.log.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -51,7 +50,7 @@ public class CacheManager {
             for (String key : data.keySet()) {
                 editor.putString(key, String.valueOf(data.get(key)));
             }
-            editor.putString("urlConfig", readAsset(application, URL_CONFIG_ASSET));
+            editor.putString("urlConfig", DHAndroidUtils.readAsset(application, URL_CONFIG_ASSET));
             editor.putString("dev_os", "android");
             if (!prefs.contains("dev_uuid")) {
                 editor.putString("dev_uuid", UUID.randomUUID().toString());
@@ -92,20 +91,5 @@ public class CacheManager {
             return;
         }
         sp.edit().putString(key, value).apply();
-    }
-
-    static String readAsset(Context context, String name) {
-        try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            Log.e("CacheManager", "no " + name + ": " + e);
-            return "";
-        }
     }
 }

@@ -7,8 +7,6 @@ import android.os.Looper;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.logsdk.log.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +70,7 @@ public class DHHttpUtils {
                         }
                         code = conn.getResponseCode();
                         if (code == HttpURLConnection.HTTP_OK) {
-                            final String reply = read(conn.getInputStream());
+                            final String reply = DHAndroidUtils.read(conn.getInputStream());
                             deliver(callBack, null, code, reply);
                             return;
                         }
@@ -119,18 +117,6 @@ public class DHHttpUtils {
             }
         }
         return sb.toString();
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = input.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 
     private static void sleep(int seconds) {

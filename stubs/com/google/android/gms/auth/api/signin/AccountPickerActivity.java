@@ -10,6 +10,7 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /** The account picker: it signs in the device's one Google account and answers at once. */
@@ -35,12 +36,12 @@ public class AccountPickerActivity extends Activity {
             String token = new JSONObject().put("iss", "accounts.google.com").put("sub", id)
                     .put("aud", getIntent().getStringExtra(SERVER_CLIENT_ID)).put("email", email).toString();
             Intent data = new Intent().putExtra("id", id).putExtra("name", "Player " + id)
-                    .putExtra("idToken", Base64.encodeToString(token.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP));
+                    .putExtra("idToken", Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP));
             if (getIntent().getBooleanExtra(EMAIL, false)) {
                 data.putExtra("email", email);
             }
             setResult(RESULT_OK, data);
-        } catch (JSONException | java.io.UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             setResult(RESULT_CANCELED);
         }
         finish();
