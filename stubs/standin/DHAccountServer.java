@@ -321,9 +321,11 @@ public class DHAccountServer {
                 .put("timestamp", d.get("timestamp")).put("sign", d.get("sign")).put("userinfo", d.get("userinfo")).toString();
     }
 
+    /** An order for the account whose token the request carries, or with no token for the user it names. */
     private String order(Map<String, String> p) throws JSONException {
         Account a = checked(p);
-        if (a == null) {
+        String user = p.getOrDefault("token", "").isEmpty() ? p.getOrDefault("userid", "") : a == null ? "" : String.valueOf(a.id);
+        if (user.isEmpty()) {
             return fail(-1, "Sign in first");
         }
         String dhorder = "DH" + System.currentTimeMillis() + orders.size();
@@ -331,7 +333,7 @@ public class DHAccountServer {
         JSONObject info = new JSONObject().put("dh_order", dhorder).put("result", 1).put("price", cents)
                 .put("currency", p.get("currency")).put("proId", p.get("proid")).put("proName", p.get("proname")).put("sandbox", 1);
         orders.put(dhorder, info);
-        return new JSONObject().put("result", 1).put("dhorder", dhorder).put("userid", String.valueOf(a.id))
+        return new JSONObject().put("result", 1).put("dhorder", dhorder).put("userid", user)
                 .put("proid", p.get("proid")).put("price", p.get("price")).put("currency", p.get("currency"))
                 .put("sdkClientOrder", p.get("memo")).put("oriPayInfo", p.get("proid")).put("orderInfo", info).toString();
     }

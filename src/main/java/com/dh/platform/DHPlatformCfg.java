@@ -118,10 +118,14 @@ public class DHPlatformCfg {
         return loginResult;
     }
 
-    /** Asks the server for an order for the pay info; the order is kept by its number. */
+    /**
+     * Asks the server for an order for the pay info; the order is kept by its number. It goes out for the
+     * signed-in account (a visitor's id stands in guestid), or with no DH session for the game's user.
+     */
     public void requestOrder(final Activity activity, DHPlatformPayInfo payInfo, final OrderCallback callback) {
-        Map<String, String> params = DHAPI.params(activity, "order", "accountid", loginResult.accountid, "token", loginResult.token,
-                "proid", payInfo.getProId(), "proname", payInfo.getProName(), "price", payInfo.getPrice(),
+        String accountid = DHTextUtils.isEmpty(loginResult.accountid) ? loginResult.guestid : loginResult.accountid;
+        Map<String, String> params = DHAPI.params(activity, "order", "accountid", accountid, "token", loginResult.token,
+                "userid", payInfo.getUid(), "username", payInfo.getUname(), "proid", payInfo.getProId(), "proname", payInfo.getProName(), "price", payInfo.getPrice(),
                 "currency", payInfo.getCurrency(), "pronum", payInfo.getProNum(), "memo", payInfo.getMemo(),
                 "roleid", payInfo.getRoleId(), "areaid", payInfo.getAreaId());
         post(activity, DHUrl.getOrderUrl(activity), params, new DHHttpCallBack<String>() {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.cocos.game.AppHost;
 import com.cocos.game.AppTestBase;
+import com.dh.platform.utils.OrderDbUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,5 +35,18 @@ public class CrossTest extends AppTestBase {
         send("pay", "{\"proId\":\"sku_a\",\"price\":\"0.99\"}");
         assertEquals(View.VISIBLE, AppHost.find(activity, "mol_pay_btn").getVisibility());
         assertEquals(View.VISIBLE, AppHost.find(activity, "google_pay_btn2").getVisibility());
+    }
+
+    @Test
+    public void withNoDHSessionTheOrderIsForTheGamesUser() throws Exception {
+        send("login", "x");
+        AppHost.find(activity, "facebook_login_btn").performClick();
+        AppHost.settle();
+        send("pay", "{\"proId\":\"sku_a\",\"price\":\"0.99\",\"uid\":\"g-78\",\"uname\":\"Bo\"}");
+        AppHost.find(activity, "google_pay_btn2").performClick();
+        AppHost.settle();
+        JSONObject pay = new JSONObject(event("onPayCall").getString("data"));
+        assertEquals("The user cancelled the purchase", pay.getString("errMsg"));
+        assertEquals("g-78", OrderDbUtils.getInstance(activity).queryByPayload(pay.getString("sdkServerOrder")).getUserid());
     }
 }
