@@ -3,6 +3,8 @@ package com.cocos.game;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -12,12 +14,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.cocos.lib.JsbBridgeWrapper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import standin.DHAccountServer;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +36,7 @@ public class AppHost {
 
     /** The app's activity; what it starts for a result from Google's screens gets the device's answer. */
     static Activity host;
+    private static ActivityController<DHAppActivity> controller;
 
     /** The device: the DH server reachable, the Facebook app installed. */
     public static void device() {
@@ -37,6 +46,22 @@ public class AppHost {
         facebook.applicationInfo = new ApplicationInfo();
         facebook.applicationInfo.packageName = facebook.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+    }
+
+    /** Starts the game: the engine's script bridge anew, DHAppActivity created, started and resumed. */
+    public static Activity start() {
+        JsbBridgeWrapper.getInstance().removeAllListeners();
+        controller = Robolectric.buildActivity(DHAppActivity.class).setup();
+        host = controller.get();
+        settle();
+        return host;
+    }
+
+    /** Closes the game and starts it again on the same device data, as the player does. */
+    public static Activity restart() {
+        host.finish();
+        controller.pause().stop().destroy();
+        return start();
     }
 
     /** Runs the main looper until it stays idle a while, so replies from other threads land. */
@@ -80,23 +105,63 @@ public class AppHost {
         return answered;
     }
 
-    /** A view by id name, or a view showing that text, in the dialog on top or else the activity. */
+    /** A view by id name, or a view showing that text, in the showing dialogs (top first) or else the activity. */
     public static View find(Activity activity, String name) {
+        List<View> views = findAll(activity, name);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    /** Every view with that id name (or else showing that text) in each showing dialog, top first, then the activity. */
+    public static List<View> findAll(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View[] roots = dialog != null && dialog.isShowing()
-                ? new View[]{dialog.getWindow().getDecorView(), activity.getWindow().getDecorView()}
-                : new View[]{activity.getWindow().getDecorView()};
-        for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null) {
-                v = byText(root, name);
+        List<View> found = new ArrayList<>();
+        for (View root : roots(activity)) {
+            List<View> inRoot = new ArrayList<>();
+            if (id != 0) {
+                collect(root, v -> v.getId() == id, inRoot);
             }
-            if (v != null) {
-                return v;
+            if (inRoot.isEmpty()) {
+                collect(root, v -> v instanceof TextView && name.contentEquals(((TextView) v).getText()), inRoot);
+            }
+            found.addAll(inRoot);
+        }
+        return found;
+    }
+
+    /** The showing dialogs of the activity, top first. */
+    public static List<Dialog> dialogs(Activity activity) {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == activity && !showing.contains(dialog)) {
+                showing.add(0, dialog);
             }
         }
-        return null;
+        return showing;
+    }
+
+    /** The windows to look in: the showing dialogs, top first, then the activity. */
+    public static List<View> roots(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : dialogs(activity)) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    static void collect(View view, java.util.function.Predicate<View> match, List<View> found) {
+        if (match.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), match, found);
+            }
+        }
     }
 
     /** Clicks the row of the list (by id name) whose adapter holds that item. */
@@ -110,21 +175,6 @@ public class AppHost {
             }
         }
         throw new AssertionError(item + " not in " + listId);
-    }
-
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static String describe(Bundle extras) {

@@ -9,7 +9,6 @@ import com.cocos.lib.JsbBridgeWrapper;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -26,13 +25,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() {
-        JsbBridgeWrapper jbw = JsbBridgeWrapper.getInstance();
-        jbw.removeAllListeners();
-        jbw.setScriptReceiver((event, arg) -> events.add(new String[]{event, arg}));
+        JsbBridgeWrapper.getInstance().setScriptReceiver((event, arg) -> events.add(new String[]{event, arg}));
         AppHost.device();
         configure(DHFramework.getInstance().getConf(RuntimeEnvironment.getApplication()).DATA);
-        activity = AppHost.host = Robolectric.buildActivity(DHAppActivity.class).setup().get();
-        AppHost.settle();
+        activity = AppHost.start();
     }
 
     /** Changes the app's settings (the manifest meta-data) before it starts. */
@@ -41,9 +37,7 @@ public abstract class AppTestBase {
 
     /** Starts the app again, as the player does after closing it. */
     protected void restart() {
-        activity.finish();
-        activity = AppHost.host = Robolectric.buildActivity(DHAppActivity.class).setup().get();
-        AppHost.settle();
+        activity = AppHost.restart();
     }
 
     protected void send(String event, String arg) {
