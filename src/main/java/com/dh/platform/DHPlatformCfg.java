@@ -125,7 +125,8 @@ public class DHPlatformCfg {
     public void requestOrder(final Activity activity, DHPlatformPayInfo payInfo, final OrderCallback callback) {
         String accountid = DHTextUtils.isEmpty(loginResult.accountid) ? loginResult.guestid : loginResult.accountid;
         Map<String, String> params = DHAPI.params(activity, "order", "accountid", accountid, "token", loginResult.token,
-                "userid", payInfo.getUid(), "username", payInfo.getUname(), "proid", payInfo.getProId(), "proname", payInfo.getProName(), "price", payInfo.getPrice(),
+                "userid", payInfo.getUid(), "username", payInfo.getUname(),
+                "proid", payInfo.getProId(), "proname", payInfo.getProName(), "price", payInfo.getPrice(),
                 "currency", payInfo.getCurrency(), "pronum", payInfo.getProNum(), "memo", payInfo.getMemo(),
                 "roleid", payInfo.getRoleId(), "areaid", payInfo.getAreaId());
         post(activity, DHUrl.getOrderUrl(activity), params, new DHHttpCallBack<String>() {

@@ -130,14 +130,15 @@ public class AppHost {
 
     /** The showing dialogs of the activity, top first. */
     public static List<Dialog> dialogs(Activity activity) {
-        List<Dialog> showing = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs(), showing = new ArrayList<>();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
             Context owner = dialog.getContext();
             while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
             if (dialog.isShowing() && owner == activity && !showing.contains(dialog)) {
-                showing.add(0, dialog);
+                showing.add(dialog);
             }
         }
         return showing;

@@ -1,9 +1,9 @@
 package com.cocos.game;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
