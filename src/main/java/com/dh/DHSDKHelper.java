@@ -123,6 +123,26 @@ public class DHSDKHelper {
         getPlatform().exit(activity, new ProxyCallback(callback, "exit"));
     }
 
+    /** Asks the ad channel whether an ad is ready (request 25); fails with no ad channel. */
+    public void couldPlayAd(Activity activity, String placementId, int adType, IDHSDKCallback callback) {
+        IDHSDKCallback cb = new ProxyCallback(callback, "couldPlayAd");
+        if (ad != null) {
+            ad.couldPlayAd(activity, placementId, adType, cb);
+        } else {
+            cb.onDHSDKResult(25, 1, "no ad channel");
+        }
+    }
+
+    /** Plays an ad on the ad channel (request 5); fails with no ad channel. */
+    public void playAd(Activity activity, String placementId, int adType, IDHSDKCallback callback) {
+        IDHSDKCallback cb = new ProxyCallback(callback, "playAd");
+        if (ad != null) {
+            ad.playAd(activity, placementId, adType, cb);
+        } else {
+            cb.onDHSDKResult(5, 1, "no ad channel");
+        }
+    }
+
     public void onCreate(Activity activity) {
         mActivity = activity;
         CacheManager.init(activity);

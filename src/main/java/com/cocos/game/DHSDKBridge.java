@@ -67,6 +67,8 @@ public class DHSDKBridge extends SDKBridgeBase implements IDHSDKCallback {
     @Override
     protected void couldPlayAd(String param) {
         Log.d("SDKBridge","call dh sdk couldPlayAd: "+param);
+        // The param is the placement id; the channels load one kind of ad, a rewarded video (0).
+        DHSDKHelper.getInstance().couldPlayAd(context, param, 0, this);
     }
 
     @Override
@@ -243,6 +245,7 @@ public class DHSDKBridge extends SDKBridgeBase implements IDHSDKCallback {
     @Override
     protected void playAd(String param) {
         Log.d("SDKBridge","call dh sdk playAd: "+param);
+        DHSDKHelper.getInstance().playAd(context, param, 0, this);
     }
 
     @Override

@@ -48,12 +48,8 @@ public class DHSDKBridgeTest extends AppTestBase {
     @Test
     public void logOnlyAndUnknownEventsKeepTheAppRunning() throws Exception {
         send("survey", "s1");
-        send("couldPlayAd", "c1");
-        send("playAd", "p1");
         send("noSuchEvent", "x");
         assertTrue(logged("SDKBridge", "call dh sdk survey: s1"));
-        assertTrue(logged("SDKBridge", "call dh sdk couldPlayAd: c1"));
-        assertTrue(logged("SDKBridge", "call dh sdk playAd: p1"));
         assertTrue(logged("JsbBridgeWrapper", "no listener for script event noSuchEvent"));
         assertTrue(events.isEmpty());
         send("queryChannelInfo", "x");

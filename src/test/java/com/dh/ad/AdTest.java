@@ -1,9 +1,9 @@
 package com.dh.ad;
 
-import com.cocos.game.AppHost;
 import com.cocos.game.AppTestBase;
+import com.cocos.lib.JsbBridgeWrapper;
 import com.dh.ad.channel.admobplus.DHAd2admobPlus;
-import com.dh.ad.channel.variable.DHAd2variable;
+import com.dh.framework.DHFramework;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,27 +20,46 @@ import static org.junit.Assert.assertTrue;
 public class AdTest extends AppTestBase {
 
     @Test
-    public void configuredChannelLoadsAtStartAndPlaysForTheReward() {
+    public void configuredChannelLoadsAtStartAndPlaysForTheReward() throws Exception {
         assertTrue(DHAd2admobPlus.getInstance().isReady());
-        List<String> results = new ArrayList<>();
-        DHAd2variable ad = DHAd2variable.getInstance();
-        ad.couldPlayAd(activity, "", 0, (request, code, msg) -> results.add(request + "/" + code));
-        ad.playAd(activity, "", 0, (request, code, msg) -> results.add(request + "/" + code + "/" + msg));
-        assertFalse(DHAd2admobPlus.getInstance().isReady());
-        AppHost.settle();
-        assertEquals("25/0", results.get(0));
-        assertEquals("5/0/reward", results.get(1));
+        send("couldPlayAd", "reward_main");
+        assertTrue(event("onCouldPlayAdCall").getBoolean("result"));
+        send("playAd", "reward_main");
+        assertEquals("reward", event("onPlayAdCall").getString("data"));
         assertTrue(DHAd2admobPlus.getInstance().isReady());
+        send("playAd", "reward_main");
+        assertEquals("[true, true]", results("onPlayAdCall").toString());
     }
 
     @Test
-    public void playBeforeTheNextAdLoadedFails() {
-        List<String> results = new ArrayList<>();
-        DHAd2variable ad = DHAd2variable.getInstance();
-        ad.playAd(activity, "", 0, (request, code, msg) -> results.add(request + "/" + code));
-        ad.playAd(activity, "", 0, (request, code, msg) -> results.add(request + "/" + code));
-        ad.couldPlayAd(activity, "", 0, (request, code, msg) -> results.add(request + "/" + code));
-        assertEquals("[5/1, 25/1]", results.toString());
-        AppHost.settle();
+    public void playBeforeTheNextAdLoadedFails() throws Exception {
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("playAd", "reward_main");
+        assertFalse(DHAd2admobPlus.getInstance().isReady());
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("playAd", "reward_main");
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("couldPlayAd", "reward_main");
+        assertEquals("[false]", results("onPlayAdCall").toString());
+        assertEquals("[false]", results("onCouldPlayAdCall").toString());
+        send("couldPlayAd", "reward_main");
+        assertEquals("[false, true]", results("onPlayAdCall").toString());
+    }
+
+    @Test
+    public void withNoAdChannelTheScriptGetsTheFailure() throws Exception {
+        DHFramework.getInstance().getConf(activity).DATA.putString("dh_adName", "");
+        restart();
+        send("couldPlayAd", "reward_main");
+        send("playAd", "reward_main");
+        assertEquals("[false]", results("onCouldPlayAdCall").toString());
+        assertEquals("[false]", results("onPlayAdCall").toString());
+    }
+
+    private List<Boolean> results(String name) throws Exception {
+        List<Boolean> results = new ArrayList<>();
+        for (String[] e : events) {
+            if (e[0].equals(name)) {
+                results.add(new org.json.JSONObject(e[1]).getBoolean("result"));
+            }
+        }
+        return results;
     }
 }
