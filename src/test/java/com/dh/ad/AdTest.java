@@ -5,6 +5,7 @@ import com.cocos.lib.JsbBridgeWrapper;
 import com.dh.ad.channel.admobplus.DHAd2admobPlus;
 import com.dh.framework.DHFramework;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +58,7 @@ public class AdTest extends AppTestBase {
         List<Boolean> results = new ArrayList<>();
         for (String[] e : events) {
             if (e[0].equals(name)) {
-                results.add(new org.json.JSONObject(e[1]).getBoolean("result"));
+                results.add(new JSONObject(e[1]).getBoolean("result"));
             }
         }
         return results;
