@@ -111,7 +111,7 @@ public class SDKBridgeBase {
                     Method method = SDKBridgeBase.class.getDeclaredMethod(methodName, String.class);
                     method.invoke(bridge, data);
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-                    Log.d("SDKBridge", e.getMessage());
+                    Log.d("SDKBridge", String.valueOf(e.getMessage()));
                 }
             }
         });

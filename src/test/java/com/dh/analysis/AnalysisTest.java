@@ -4,6 +4,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.cocos.game.AppTestBase;
 import com.dh.DHSDKHelper;
+import com.dh.framework.DHFramework;
 import com.dh.framework.manager.CacheManager;
 
 import org.junit.Test;
@@ -43,6 +44,17 @@ public class AnalysisTest extends AppTestBase {
         assertEquals(6.99, sent.getRevenue(), 1e-9);
         assertEquals("EUR", sent.getCurrency());
         assertEquals("o1", sent.orderId);
+    }
+
+    @Test
+    public void eventsAndSdkPayStillGoOutWithNoPayTokenSet() {
+        DHFramework.getInstance().getConf(activity).DATA.remove("dh_eventName");
+        DHSDKHelper.getInstance().getAnalysis().trackEvent(activity, "levelup", new HashMap<>());
+        assertEquals("levelup", last().eventToken);
+        Map<String, Object> pay = new HashMap<>();
+        pay.put("revenue", 699);
+        DHSDKHelper.getInstance().getAnalysis().trackEvent(activity, "sdk_pay", pay);
+        assertEquals(6.99, last().getRevenue(), 1e-9);
     }
 
     @Test

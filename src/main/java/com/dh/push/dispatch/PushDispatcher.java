@@ -38,6 +38,7 @@ public class PushDispatcher {
 		// Using the app's package name as the category limits matching to receivers that filter on
 		// that category.
 		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
 		Bundle bundle = new Bundle();
 		// These extras keys are what receivers read, so renaming them breaks those receivers.
 		bundle.putString("messageid", msg.getMessageId());

@@ -208,7 +208,7 @@ public class DHAnalysis2adjust extends AnalysisChannel {
             {
                 Log.d("取消游戏上报支付事件 , 改为SDK内部上传");
             }
-        }else if(pay_token.equals(eventName))
+        }else if(eventName.equals(pay_token))
         {
             Log.d("pay_token:" + pay_token);
             if(adjust_open_gamepay_track)   //true 打开游戏adjust支付事件
@@ -240,7 +240,7 @@ public class DHAnalysis2adjust extends AnalysisChannel {
         String pay_token = DHFramework.getInstance().getConf(activity).DATA.getString("dh_eventName");
         Log.d("pay_token:" + pay_token);
         Log.d("eventName:" + eventName);
-        Log.d("pay_token:eventName" + pay_token.equals(eventName));
+        Log.d("pay_token:eventName" + eventName.equals(pay_token));
 
         if( type == GAME_PAY_MODE )
         {
