@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.cocos.game.AppHost;
 import com.cocos.game.AppTestBase;
+import com.dh.framework.DHFramework;
 import com.dh.platform.utils.OrderDbUtils;
 
 import org.json.JSONObject;
@@ -48,5 +49,14 @@ public class CrossTest extends AppTestBase {
         JSONObject pay = new JSONObject(event("onPayCall").getString("data"));
         assertEquals("The user cancelled the purchase", pay.getString("errMsg"));
         assertEquals("g-78", OrderDbUtils.getInstance(activity).queryByPayload(pay.getString("sdkServerOrder")).getUserid());
+    }
+
+    @Test
+    public void withEveryPayChannelSkusComeFromGoogle() throws Exception {
+        DHFramework.getInstance().getConf(activity).DATA.putString("dh_crossPay", "0");
+        restart();
+        send("querySkus", "sku_a");
+        assertTrue(event("onQuerySkusCall").toString(), event("onQuerySkusCall").getBoolean("result"));
+        assertTrue(event("onQuerySkusCall").getString("data").contains("$0.99"));
     }
 }

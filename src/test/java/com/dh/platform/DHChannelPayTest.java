@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.cocos.game.AppHost;
 import com.cocos.game.AppTestBase;
+import com.dh.framework.DHFramework;
 import com.dh.platform.utils.OrderDbUtils;
 
 import org.json.JSONObject;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DHChannelPayTest extends AppTestBase {
@@ -31,5 +34,30 @@ public class DHChannelPayTest extends AppTestBase {
         JSONObject pay = new JSONObject(event("onPayCall").getString("data"));
         assertEquals("The user cancelled the purchase", pay.getString("errMsg"));
         assertEquals(guest, OrderDbUtils.getInstance(activity).queryByPayload(pay.getString("sdkServerOrder")).getUserid());
+    }
+
+    @Test
+    public void aPayTypeNamedByItsChannelPaysAndSeveralWithNoPayListFail() throws Exception {
+        DHFramework.getInstance().getConf(activity).DATA.putString("dh_payType", "google");
+        restart();
+        send("pay", "{\"proId\":\"sku_b\",\"price\":\"4.99\"}");
+        assertEquals("The user cancelled the purchase", new JSONObject(event("onPayCall").getString("data")).getString("errMsg"));
+        DHFramework.getInstance().getConf(activity).DATA.putString("dh_payType", "1 | 2");
+        restart();
+        send("pay", "{\"proId\":\"sku_b\",\"price\":\"4.99\"}");
+        assertEquals("pay list needs plugin 1.14", event("onPayCall").getString("data"));
+    }
+
+    @Test
+    public void answeringNoToTheExitDialogKeepsTheLogin() throws Exception {
+        DHFramework.getInstance().getConf(activity).DATA.putBoolean("dh_use_exit_dialog", true);
+        send("login", "x");
+        AppHost.find(activity, "dh_signin_guest").performClick();
+        AppHost.settle();
+        send("exit", "x");
+        AppHost.find(activity, "no").performClick();
+        AppHost.settle();
+        assertFalse(event("onExitCall").getBoolean("result"));
+        assertTrue(DHPlatform.getInstance().getSDKCfg().isLogin());
     }
 }

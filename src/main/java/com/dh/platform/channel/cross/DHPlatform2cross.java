@@ -310,10 +310,12 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 		}
 
 		if (logintype.length > 1) {
-			// With several login types and a plugin version below 1.14, no dialog is shown and no
-			// callback fires.
+			// With several login types and a plugin version below 1.14, no dialog is shown and the
+			// login fails.
 			if (DHPlatform.getInstance().pluginVersion() >= 1.14f) {
 				loginAll(mActivity, mDhsdkCallback);
+			} else {
+				mDhsdkCallback.onDHSDKResult(1, 1, "login list needs plugin 1.14");
 			}
 		} else if (logintype.length == 1) {
 			singleLogin(Integer.valueOf(logintype[0]));
@@ -402,9 +404,11 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 	@Override
 	public void querySkus(Activity activity, ArrayList<String> skuGoods, IDHSDKCallback dhsdkCallbacl) {
 		// Only the first configured pay type picks the plugin. For example, "1|4" always queries
-		// Google. init must run first, because paytype is read without a null check.
+		// Google, as does "0" (all channels). init must run first, because paytype is read without
+		// a null check.
 		int type = Integer.valueOf(paytype[0]);
 		switch (type) {
+			case 0:
 			case 1: {
 				if (leckInstance(mGoogle, 20)) return;
 				mGoogle.querySkus(activity, skuGoods, dhsdkCallbacl);
@@ -430,9 +434,11 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 		if(paytype == null){
 			dhsdkCallback.onDHSDKResult(2, 1, "no paytype defined");
 		} else if (paytype.length > 1) {
-			// Below plugin version 1.14 a multi-type pay request gets no dialog and no callback.
+			// Below plugin version 1.14 a multi-type pay request gets no dialog and fails.
 			if (DHPlatform.getInstance().pluginVersion() >= 1.14f) {
 				payAll(dhsdkPayInfo, dhsdkCallback);
+			} else {
+				dhsdkCallback.onDHSDKResult(2, 1, "pay list needs plugin 1.14");
 			}
 		} else if (paytype.length == 1) {
 			int type = Integer.valueOf(paytype[0]);

@@ -140,11 +140,11 @@ public class DHPlatform2dh extends IDHPlatformUnion {
             // Same int fallback as for login types. For example, "1|5" splits into ["1","5"], and
             // only the first entry drives initPay, querySkus, singlePay and setGameUserInfo.
             payType = String.valueOf(bundle.getInt("dh_payType"));
-            if (TextUtils.isEmpty(payType)) {
+            if (!bundle.containsKey("dh_payType")) {
                 payType = "1";
             }
         }
-        payType = payType.replace("\\ ", "").trim();
+        payType = payType.replace(" ", "").trim();
         if (payType.contains("|")) {
             paytype = payType.split("\\|");
         } else {
@@ -393,6 +393,8 @@ public class DHPlatform2dh extends IDHPlatformUnion {
             float pluginVersion = DHPlatform.getInstance().pluginVersion();
             if (pluginVersion >= 1.14f) {
                 showPayList(activity, payInfo, this.paytype, null, callback);
+            } else {
+                callbackFail(2, "pay list needs plugin 1.14");
             }
 
         } else if(paytype.length == 1) {
@@ -419,10 +421,8 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      */
     @Override
     public void querySkus(Activity activity, ArrayList<String> skusList, final IDHSDKCallback callback) {
-        // Unlike initPay, this parses paytype[0] with no fallback, so the first pay type must be
-        // numeric here.
-        int payType = Integer.valueOf(paytype[0]);
-        mCurrentUnion = getPayUnion(payType);
+        // Like initPay, the first pay type is a numeric code or a channel name.
+        mCurrentUnion = getPayUnion(paytype[0]);
         if (mCurrentUnion != null) {
             mCurrentUnion.querySkus(activity, skusList,callback);
         } else {
@@ -445,8 +445,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
     }
 
     private void singlePay(DHPlatformPayInfo payInfo) {
-        int payType = Integer.valueOf(paytype[0]);
-        mCurrentUnion = getPayUnion(payType);
+        mCurrentUnion = getPayUnion(paytype[0]);
         if (mCurrentUnion != null) {
             mCurrentUnion.pay(mActivity, payInfo, mDhsdkCallback);
         } else {
@@ -455,20 +454,24 @@ public class DHPlatform2dh extends IDHPlatformUnion {
     }
 
     /**
-     * The numeric pay code goes to a channel name and then to a union. The result may be null when
-     * no union is registered for that name.
+     * A numeric pay code goes to a channel name, as in initPay; any other is the channel name. The
+     * result may be null when no union is registered for that name.
      */
-    private IDHPlatformUnion getPayUnion(int channel) {
-        ChannelTypes.ChannelType paychannel = new ChannelTypes.ChannelType(channel);
-        String name = paychannel.getChannel();
+    private IDHPlatformUnion getPayUnion(String channel) {
+        String name = channel;
+        try {
+            ChannelTypes.ChannelType paychannel = new ChannelTypes.ChannelType(Integer.valueOf(channel));
+            name = paychannel.getChannel();
+        } catch (NumberFormatException e) {
+            // not a number: the channel name itself
+        }
         return ChannelLoginFactory.getUnion(name);
     }
 
     @Override
     public void setGameUserInfo(Activity activity, String requestCode, DHPlatformGameUserInfo userInfo) {
         if (paytype.length > 0) {
-            int payType = Integer.valueOf(paytype[0]);
-            mCurrentUnion = getPayUnion(payType);
+            mCurrentUnion = getPayUnion(paytype[0]);
             if (mCurrentUnion != null) {
                 mCurrentUnion.setGameUserInfo(activity, requestCode, userInfo);
             }
@@ -575,7 +578,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
     @Override
     public void showFloat(Activity activity) {
         if (showCenter() && DHPlatform.getInstance().getSDKCfg().isLogin()) {
-            FloatBall.getInstance(activity).show(mActivity);
+            FloatBall.getInstance(activity).show(activity);
         }
     }
 
@@ -639,6 +642,8 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      * Other request codes pass through unchanged. mDhsdkCallback must be set before this runs.
      */
     void doExit() {
+        //先清除登录状态
+        DHPlatform.getInstance().getSDKCfg().clearLoginState();
         if (mCurrentUnion != null) {
             mCurrentUnion.exit(mActivity, new IDHSDKCallback() {
                 @Override
@@ -666,9 +671,6 @@ public class DHPlatform2dh extends IDHPlatformUnion {
     public void exit(Activity activity, IDHSDKCallback callback) {
         mActivity = activity;
         mDhsdkCallback = callback;
-
-        //先清除登录状态
-        DHPlatform.getInstance().getSDKCfg().clearLoginState();
 
         Bundle bundle = DHFramework.getInstance().getConf(mActivity).DATA;
 

@@ -146,6 +146,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      * empty.
      */
     public void loginCheck(final AccessToken accessToken, final IDHSDKCallback cb) {
+        mCallback = cb;
         final DHLoadingDialog dialog=new DHLoadingDialog(mContext);
         dialog.showDialog();
         android.util.Log.d("Facebook", "loginCheck accessToken received");
@@ -227,19 +228,21 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                     @Override
                     public void onResult(DHPlatformLoginResult t) {
                         Gson gson = new Gson();
+                        String json;
                         try {
                             t.memo = fbReturn;
                             t.channelType = channeType;
-                            String json = gson.toJson(t);
+                            json = gson.toJson(t);
 
                             // Login type 2 is saved only after the server check succeeds.
                             ChannelLoginFactory.saveLoginType(mContext, 2);
-                            if (mCallback != null)
-                                mCallback.onDHSDKResult(1, 0, json);
                         } catch (Exception e) {
                             new DHException(e).log();
                             callbackFail("", e.toString());
+                            return;
                         }
+                        if (mCallback != null)
+                            mCallback.onDHSDKResult(1, 0, json);
                     }
 
                     @Override
@@ -327,6 +330,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
             loginCheck(accessToken, new IDHSDKCallback() {
                 @Override
                 public void onDHSDKResult(int request, int result, String data) {
+                    mCallback = cb;
                     if (request == 1 && result == 0) {
                         mCallback.onDHSDKResult(request,result,data);
                     } else {
@@ -428,7 +432,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
     @Override
     public void exec(final Activity activity, String param, final IDHUnionSDKCallback callback) {
         Log.d("facebook exec");
-        if (!TextUtils.isEmpty(param) || (callback == null)) {
+        if (!TextUtils.isEmpty(param) && (callback != null)) {
             // Builds a Graph path such as "me/friends?limit=15&before=yyyy&after=xxxx". The first
             // key present gets "?" and later ones get "&". Values are appended as given, not
             // URL-encoded. If param does not parse, the path stays the bare "me/friends".

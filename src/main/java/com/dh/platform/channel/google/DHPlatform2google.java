@@ -202,7 +202,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
         // The "pass" marker is written before the enabled check. The permission request is
         // therefore tried at most once while that cache entry lasts, even if the user denies it or
         // notifications were already on.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 33) {
             String permission = Manifest.permission.POST_NOTIFICATIONS;
             String notifystr = CacheManager.getString(permission);
             if (notifystr.equals("pass")) {
@@ -272,6 +272,10 @@ public class DHPlatform2google extends IDHPlatformUnion {
         Log.d("google onActivityResult " + requestCode + " " + resultCode + " ");
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result == null) {// 无结果返回，视为用户取消
+                callbackLoginFail("12501", "");
+                return;
+            }
             handleSignInResult(result);
         }
     }
@@ -326,12 +330,13 @@ public class DHPlatform2google extends IDHPlatformUnion {
                         // error code.
                         strLoginData = gson.toJson(result);
                         ChannelLoginFactory.recordLogin(mActivity, 1);
-                        if (mCallback != null) {
-                            mCallback.onDHSDKResult(1, 0, strLoginData);
-                        }
                     } catch (Exception e) {
                         new DHException(e).log();
                         callbackLoginFail("", e.toString());
+                        return;
+                    }
+                    if (mCallback != null) {
+                        mCallback.onDHSDKResult(1, 0, strLoginData);
                     }
                 }
 
@@ -422,7 +427,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
             @Override
             public void onComplete(Task<ReviewInfo> arg0) {
                 Log.d("request review flow finish");
-                ReviewInfo reviewInfo = arg0.getResult();
+                ReviewInfo reviewInfo = arg0.isSuccessful() ? arg0.getResult() : null;
                 // A missing ReviewInfo is reported as failure (40, 1) and the review is not
                 // launched.
                 if (reviewInfo == null) {

@@ -30,9 +30,12 @@ public class GoogleSignInClient {
         return Task.forResult(null);
     }
 
-    /** The picker's answer: the chosen account, or a cancelled sign-in. */
+    /** The picker's answer: the chosen account, or a cancelled sign-in; none when no intent came back. */
     public static GoogleSignInResult resultFromIntent(Intent data) {
-        if (data == null || data.getStringExtra("id") == null) {
+        if (data == null) {
+            return null;
+        }
+        if (data.getStringExtra("id") == null) {
             return new GoogleSignInResult(new Status(12501, "SIGN_IN_CANCELLED"), null);
         }
         GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"),

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -195,13 +196,13 @@ public class DHPayListFragment extends DialogFragment {
                     + CacheManager.getString("token") + "&areaId="
                     + mPayInfo.getAreaId() + "&userId="
                     + mPayInfo.getUid() + "&userName="
-                    + mPayInfo.getUname() + "&roleId="
+                    + Uri.encode(mPayInfo.getUname()) + "&roleId="
                     + mPayInfo.getRoleId() + "&proId="
                     + mPayInfo.getProId() + "&proName="
-                    + mPayInfo.getProName() + "&price="
+                    + Uri.encode(mPayInfo.getProName()) + "&price="
                     + mPayInfo.getPrice() + "&memo="
-                    + mPayInfo.getMemo() + "&remark="
-                    + mPayInfo.getRemark() + "&channel="
+                    + Uri.encode(mPayInfo.getMemo()) + "&remark="
+                    + Uri.encode(mPayInfo.getRemark()) + "&channel="
                     + ChannelLoginFactory.getChannelName(getActivity())
                     + "&proNum=" + mPayInfo.getProNum() + "&gameId="
                     + CacheManager.getString("dh_appId")
@@ -371,6 +372,7 @@ public class DHPayListFragment extends DialogFragment {
                         holder.payDesc.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     } else {
                         holder.payDesc.setText(""+mOPayInfo.payList.get(position).remark);
+                        holder.payDesc.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 } else {
                     String channel = new ChannelTypes.ChannelType(Integer.valueOf(type)).getChannel();
