@@ -1,6 +1,7 @@
 package com.dh.platform;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.cocos.game.AppHost;
 import com.cocos.game.AppTestBase;
@@ -12,9 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DHChannelPayTest extends AppTestBase {
@@ -59,5 +63,19 @@ public class DHChannelPayTest extends AppTestBase {
         AppHost.settle();
         assertFalse(event("onExitCall").getBoolean("result"));
         assertTrue(DHPlatform.getInstance().getSDKCfg().isLogin());
+    }
+
+    @Test
+    public void aGuestIsSignedInAgainFromTheHistoryAfterARestart() throws Exception {
+        send("login", "x");
+        AppHost.find(activity, "dh_signin_guest").performClick();
+        AppHost.settle();
+        String guest = new JSONObject(event("onLoginCall").getString("data")).getString("guestid");
+        events.clear();
+        restart();
+        send("login", "x");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.settle();
+        assertEquals(guest, new JSONObject(event("onLoginCall").getString("data")).getString("accountid"));
     }
 }

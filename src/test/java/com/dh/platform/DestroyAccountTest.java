@@ -31,6 +31,8 @@ public class DestroyAccountTest extends AppTestBase {
         send("login", "x");
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(ask.isShowing());
+        ask.onBackPressed();
+        assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(event("onLoginCall").getBoolean("result"));

@@ -1,11 +1,13 @@
 package com.dh.platform;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cocos.game.AppHost;
 import com.cocos.game.AppTestBase;
+import com.dh.platform.channel.esoul.db.DHSigninDBHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,5 +88,17 @@ public class EsoulTest extends AppTestBase {
         click("dh_signin");
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertNull(event("onLoginCall"));
+    }
+
+    @Test
+    public void signinsAreSavedAfterAnUpdateFromDatabaseVersionOne() {
+        activity.deleteDatabase(DHSigninDBHelper.DB_NAME);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(activity.getDatabasePath(DHSigninDBHelper.DB_NAME), null);
+        old.execSQL("CREATE TABLE DHSigninInfo (uid TEXT PRIMARY KEY, uname TEXT, token TEXT, time INTEGER)");
+        old.setVersion(1);
+        old.close();
+        DHSigninDBHelper helper = new DHSigninDBHelper(activity);
+        helper.add(activity, "7", "ann@example.com", "t", "Ann", "1");
+        assertEquals("Ann", helper.find(activity).get(0).getAccountview());
     }
 }

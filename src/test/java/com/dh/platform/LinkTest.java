@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,14 @@ public class LinkTest extends AppTestBase {
         AppHost.pick(activity, "dh_link_list", "facebook");
         assertNull(event("onLinkCall"));
         assertEquals("Already linked", ShadowToast.getTextOfLatestToast());
+        int asked = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DHHttpUtils")) {
+            if (item.msg.contains("querylinkedinfo")) {
+                assertTrue(item.msg, item.msg.contains("region=1"));
+                asked++;
+            }
+        }
+        assertEquals(2, asked);
     }
 
 }

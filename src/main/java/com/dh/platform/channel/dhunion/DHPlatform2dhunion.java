@@ -224,7 +224,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 
         // Besides parsing, this clears the login result object from the SDK config, refills it and
         // points mLoginResult at it. queryLinkedInfo and doLink read mLoginResult right after this
-        // call. Region is not among the copied fields, so it keeps the value left by clear().
+        // call.
         if (tmp != null) {
             mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
             mLoginResult.clear();
@@ -241,6 +241,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
             mLoginResult.bindChannel = tmp.bindChannel;
             mLoginResult.userinfo = tmp.userinfo;
             mLoginResult.channelType = tmp.channelType;
+            mLoginResult.region = tmp.region;
         }
         // Returns the parsed copy, not mLoginResult. It is null when nothing is stored or the
         // stored JSON does not parse.
@@ -329,6 +330,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                         alert = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                                 .setTitle(DHResourceUtils.getString("dh_tips", activity))// 设置对话框的标题
                                 .setMessage(DHResourceUtils.getString("dh_account_in_destory", activity))// 设置对话框的内容
+                                .setCancelable(false)// 只能选择取消或继续
                                 // 设置对话框的按钮
                                 .setNegativeButton(DHResourceUtils.getString("dh_cancel", activity),
                                         new DialogInterface.OnClickListener() {

@@ -2,6 +2,7 @@ package com.dh.platform.channel.esoul;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
@@ -191,7 +192,7 @@ public class DHSigninHelper {
 
 		// Visitor logins use a separate channel id key from the other flows.
 		int channelId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_guestChannelId");
-		DHAPI.quickSignin(activity, new SigninHttpCallback(activity, true, false, channelId, callback));
+		DHAPI.quickSignin(activity, new SigninHttpCallback(activity, true, true, channelId, callback));
 	}
 
 	public void historySignin(Context activity, String uid, String uname, String token, String region,
@@ -226,7 +227,9 @@ public class DHSigninHelper {
 			IDHSDKCallback callback) {
 		DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 
-		DHAPI.guestLinkSignin(activity, result.accountid, accountStr, passwordStr,
+		// A visitor's id is in guestid; accountid is empty for visitor logins.
+		DHAPI.guestLinkSignin(activity, TextUtils.isEmpty(result.accountid) ? result.guestid : result.accountid,
+				accountStr, passwordStr,
 				new LinkHttpCallback(activity, true, callback));
 	}
 

@@ -213,7 +213,7 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
             int len = infos.length;
             if (len > 0) {
                 for (int i = 0; i < len; i++) {
-                    if (channel.equals(infos[i].channel)) {
+                    if (infos[i] != null && channel.equals(infos[i].channel)) {
                         return true;
                     }
                 }

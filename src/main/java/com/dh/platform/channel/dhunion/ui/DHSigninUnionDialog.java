@@ -3,6 +3,7 @@ package com.dh.platform.channel.dhunion.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -138,9 +139,9 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                                 ChannelLoginFactory.getChannel(mExtraChannel).login(act, crossLoginCallback);
                             }else{
                                 UploadLogUtils.uploadLoginStart(mExtraChannel);
-                                // For example, account "a" and accountid "7" give
+                                // Both are URL-encoded; account "a" and accountid "7" give
                                 // "?account=a&accountid=7".
-                                String orderInfo = "?account="+account+"&accountid="+accountid;
+                                String orderInfo = "?account="+Uri.encode(account)+"&accountid="+Uri.encode(accountid);
                                 ChannelLoginFactory.getChannel(mExtraChannel).login(act, orderInfo, crossLoginCallback);
                             }
                         }else{

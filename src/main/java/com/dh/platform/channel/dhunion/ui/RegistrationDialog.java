@@ -162,8 +162,8 @@ public class RegistrationDialog extends DialogFragment {
                 JSONObject jObj = DHJsonUtils.fromJson(t);
                 if (jObj != null) {
                     // "success" arrives as text. 1 means activated, -3 shows the server's "info"
-                    // message, and any other value shows the generic busy toast.
-                    int result = Integer.valueOf(jObj.optString("success"));
+                    // message, and any other value, or none, shows the generic busy toast.
+                    int result = jObj.optInt("success");
                     if (result == 1) {
                         // The result is reported before dismissing. The dismiss does not reach
                         // onCancel, so no failure callback follows a success.

@@ -36,6 +36,11 @@ public class WelcomeDialog extends DialogFragment {
     private String mChan;
     private int mScreenOrientation;
 
+    /** For the system to recreate the dialog; it then greets with no name. */
+    public WelcomeDialog() {
+        this("{}");
+    }
+
     /**
      * "userinfo" may be a nested object or a JSON string. The name falls back from nickname to
      * accountview, then account, then accountid. If parsing throws, any field not yet set stays
@@ -47,7 +52,8 @@ public class WelcomeDialog extends DialogFragment {
             userJson = new JSONObject(data);
             JSONObject uin = userJson.optJSONObject("userinfo");
             if (uin == null) {
-                uin = new JSONObject(userJson.optString("userinfo"));
+                String info = userJson.optString("userinfo");
+                uin = new JSONObject(info.isEmpty() ? "{}" : info);
             }
             mName = uin.optString("nickname");
             if (mName.isEmpty()) {

@@ -186,11 +186,11 @@ public class DHSigninDBHelper {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.d("oldVersion:" + oldVersion + ", newVersion:" + newVersion);
-            // Only runs when the table already exists, and only the case for newVersion is
-            // applied.
+            // Only runs when the table already exists. Each step from oldVersion on is applied,
+            // so version 1 gets accountview and then region.
             if (tableIsExist(db, TableInfo.get(DHSigninInfo.class))) {
-                switch (newVersion) {
-                    case 2:
+                switch (oldVersion) {
+                    case 1:
                         try {
                             // A failed ALTER is logged and swallowed, so the version change still
                             // goes through.
@@ -200,8 +200,7 @@ public class DHSigninDBHelper {
                         } catch (SQLException e) {
                             new DHException(e).log();
                         }
-                        break;
-                    case 3:
+                    case 2:
                         try {
                             db.execSQL("alter table DHSigninInfo add column region varchar(100)");
                             Log.d("add region");

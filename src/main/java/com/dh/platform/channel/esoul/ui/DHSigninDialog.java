@@ -424,10 +424,10 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
                                 int x = (int) event.getX();
                                 // A tap ending near the right edge opens the history spinner
                                 // instead of editing. For example, with an arrow 40 px wide and
-                                // getRight() of 600, taps with x above 480 count. The event is
+                                // getWidth() of 600, taps with x above 480 count. The event is
                                 // turned into ACTION_CANCEL and consumed, so the EditText ignores
                                 // it.
-                                if (x > (name.getRight() - rBounds.width() * 3)) {
+                                if (x > (name.getWidth() - rBounds.width() * 3)) {
                                     event.setAction(MotionEvent.ACTION_CANCEL);
                                 	spinner.performClick();
                                     return true;
@@ -604,8 +604,11 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
 		pwd = null;
 		spinner = null;
 		rememberMe = null;
-        // This restores the default for the next instance, since mode is static.
-        mode = MODE_LOGIN;
+        // This restores the default for the next instance, since mode is static. A dialog that is
+        // recreated for a configuration change keeps its mode.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mode = MODE_LOGIN;
+        }
 	}
 
 

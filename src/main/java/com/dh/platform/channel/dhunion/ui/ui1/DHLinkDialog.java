@@ -256,7 +256,7 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
 
         if (infos != null && infos.length > 0) {
             for (int i = 0, len = infos.length; i < len; i++) {
-                if (channel.equals(infos[i].channel)) {
+                if (infos[i] != null && channel.equals(infos[i].channel)) {
                     return true;
                 }
             }

@@ -236,7 +236,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
             }
         });
 
-        // This can set the guest button visible again after the isLink check above.
+        // With no linked accounts this keeps the isLink choice above.
         showHideLinkedInfo(infos);
 
         // hide guest
@@ -283,7 +283,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         int len = 0;
         if (infos != null && (len = infos.length) > 0) {
             for (int i = 0; i < len; i++) {
-                if (channel.equals(infos[i].channel)) {
+                if (infos[i] != null && channel.equals(infos[i].channel)) {
                     return true;
                 }
             }
@@ -306,15 +306,15 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
 
     private void showHideLinkedInfo(LinkedInfo[] infos) {
         // Any linked account shows a toast naming them and hides the guest button. With none, the
-        // button is shown.
+        // button is shown, except in link mode.
         if (infos != null && infos.length > 0) {
-            String hint = LinkedInfo.getHint(getActivity(), infos);
-            String toast = String.format(DHResourceUtils.getString("dh_err_link_login", getActivity()), hint.trim());
+            String hint = LinkedInfo.getHint(context, infos);
+            String toast = String.format(DHResourceUtils.getString("dh_err_link_login", context), hint.trim());
 
             DHUIHelper.ShowToast(context, toast);
             btn_guest.setVisibility(View.GONE);
         } else {
-            btn_guest.setVisibility(View.VISIBLE);
+            btn_guest.setVisibility(isLink() ? View.GONE : View.VISIBLE);
         }
     }
 
