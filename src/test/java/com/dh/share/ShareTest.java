@@ -1,6 +1,7 @@
 package com.dh.share;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.cocos.game.AppHost;
@@ -9,15 +10,20 @@ import com.dh.DHSDKHelper;
 import com.dh.framework.DHFramework;
 import com.facebook.internal.ContentDialog;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhotoContent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +39,26 @@ public class ShareTest extends AppTestBase {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("https://example.org/a"));
         assertEquals("T", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(event("onShareCall").getBoolean("result"));
+
+        HashMap<String, Object> photo = new HashMap<>();
+        photo.put("bitmap", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        List<String> results = new ArrayList<>();
+        DHSDKHelper.getInstance().getShare().sharePhoto(activity, photo, (request, result, data) -> results.add(request + "," + result));
+        assertEquals(Arrays.asList("6,1"), results);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookGiftToFriendsTheServerDoesNotKnowFails() throws Exception {
+        DHFramework.getInstance().getConf(activity).DATA.putString("dh_shareName", "facebook");
+        restart();
+        send("login", "x");
+        HashMap<String, String> args = new HashMap<>();
+        args.put("friendids", "[999]");
+        List<String> results = new ArrayList<>();
+        DHSDKHelper.getInstance().getShare().gameInviteBestowal(activity, args, (request, result, data) -> results.add(request + "," + result + "," + data));
+        AppHost.settle();
+        assertEquals(Arrays.asList("21,1,no friend found"), results);
     }
 
     @Test
@@ -56,6 +82,10 @@ public class ShareTest extends AppTestBase {
         send("share", "{\"link\":\"https://example.org/c\"}");
         assertTrue(event("onShareCall").getBoolean("result"));
         assertEquals("https://example.org/c", ((ShareLinkContent) last()).getContentUrl().toString());
+        HashMap<String, Object> photo = new HashMap<>();
+        photo.put("imageURI", "content://media/external/images/media/1");
+        DHSDKHelper.getInstance().getShare().sharePhoto(activity, photo, (request, result, data) -> { });
+        assertNull(((SharePhotoContent) last()).getShareHashtag());
     }
 
     private static Object last() {

@@ -302,6 +302,8 @@ public class DHShare2facebook extends ShareChannel {
                                             } else {
                                                 requestGameInviteBestowal(activity, args, frienIds, callback);
                                             }
+                                        } else if (callback != null) {
+                                            callback.onDHSDKResult(21, 1, "no friend found");
                                         }
                                     } catch (JSONException e) {
                                         Log.e(e.toString());
@@ -311,9 +313,13 @@ public class DHShare2facebook extends ShareChannel {
                                     }
 
 
+                                } else if (callback != null) {
+                                    callback.onDHSDKResult(21, 1, "error " + t);
                                 }
 
 
+                            } else if (callback != null) {
+                                callback.onDHSDKResult(21, 1, "error " + t);
                             }
                         }
 

@@ -86,6 +86,7 @@ public class DHShare2messenger extends ShareChannel {
 
         ShareLinkContent shareContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(contentURL))
+                .setShareHashtag(shareHashtag)
                 .build();
 
         showShareDialog(ShareLinkContent.class, shareContent);
@@ -115,7 +116,10 @@ public class DHShare2messenger extends ShareChannel {
         if (photo != null) {
 
             Object hashtag = shareinfo.get("hashtag");
-            ShareHashtag shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashtag).build();
+            ShareHashtag shareHashtag = null;
+            if (hashtag != null && !TextUtils.isEmpty(hashtag.toString())) {
+                shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashtag).build();
+            }
 
             SharePhotoContent photoContent = new SharePhotoContent.Builder()
                     .addPhoto(photo)
@@ -138,7 +142,10 @@ public class DHShare2messenger extends ShareChannel {
         String uri = shareinfo.get("videoURI");
         Uri localUri = Uri.parse(uri);
         String hashtag = shareinfo.get("hashtag");
-        ShareHashtag shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashtag).build();
+        ShareHashtag shareHashtag = null;
+        if (!TextUtils.isEmpty(hashtag)) {
+            shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashtag).build();
+        }
 
         ShareVideo video = new ShareVideo.Builder()
                 .setLocalUrl(localUri)
@@ -159,10 +166,11 @@ public class DHShare2messenger extends ShareChannel {
     private void showShareDialog(Class<? extends ShareContent<?, ?>> clazz, ShareContent content) {
         MessageDialog shareDialog = new MessageDialog(activity);
 
-        // When Messenger cannot show this content type, only a log line is written and the
-        // callback is never invoked.
+        // When Messenger cannot show this content type, a log line is written and the share
+        // fails with 6,1.
         if (!MessageDialog.canShow(clazz)) {
             Log.e("no show  type " + clazz.getName());
+            callback.onDHSDKResult(6, 1, "messenger can not show " + clazz.getSimpleName());
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.dh.share.channel.system;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.dh.callback.IDHSDKCallback;
 import com.dh.share.ShareChannel;
@@ -36,6 +37,11 @@ public class DHShare2system extends ShareChannel {
 
     @Override
     public void sharePhoto(Activity activity, HashMap<String, Object> shareinfo, IDHSDKCallback callback) {
+        // The system share sends text only, so a photo given only as a bitmap cannot be shared.
+        if (shareinfo.get("bitmap") instanceof Bitmap && shareinfo.get("imageURL") == null) {
+            callback.onDHSDKResult(6, 1, "bitmap can not be shared by system share");
+            return;
+        }
         ShareHelper.shareBySystem(activity, castToStringMap(shareinfo));
         callback.onDHSDKResult(6, 0, "success");
     }

@@ -76,6 +76,10 @@ public class FBLoginFragment extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A retained instance whose activity is re-created keeps the login already under way.
+		if (callbackManager != null) {
+			return;
+		}
 		callbackManager = CallbackManager.Factory.create();
 		loginManager = LoginManager.getInstance();
 

@@ -324,6 +324,7 @@ public class WebViewActivity extends Activity {
     private void reloadUrl(WebView webview, String url) {
         reloading = true;
         Log.d("reloadUrl:" + url);
+        showErrorPage(false);
         webview.loadUrl(url);
     }
 
