@@ -38,7 +38,7 @@ public class DHShare2system extends ShareChannel {
     @Override
     public void sharePhoto(Activity activity, HashMap<String, Object> shareinfo, IDHSDKCallback callback) {
         // The system share sends text only, so a photo given only as a bitmap cannot be shared.
-        if (shareinfo.get("bitmap") instanceof Bitmap && shareinfo.get("imageURL") == null) {
+        if (shareinfo != null && shareinfo.get("bitmap") instanceof Bitmap && shareinfo.get("imageURL") == null) {
             callback.onDHSDKResult(6, 1, "bitmap can not be shared by system share");
             return;
         }
