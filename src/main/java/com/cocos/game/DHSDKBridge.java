@@ -7,6 +7,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dh.DHSDKConst;
 import com.dh.DHSDKHelper;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.utils.DHJsonUtils;
@@ -54,9 +55,9 @@ public class DHSDKBridge extends SDKBridgeBase implements IDHSDKCallback {
         DHSDKHelper.getInstance().exec(mActivity, json, new IDHSDKCallback() {
             @Override
             public void onDHSDKResult(int requestCode, int resultCode, String json) {
-                // Only requestCode 132 is forwarded. This matches the event the shared handler
-                // uses for 132, so script sees one event name either way.
-                if (requestCode == 132) {
+                // Only REQUEST_PUSH_ACTIVE is forwarded. This matches the event the shared handler
+                // uses for it, so script sees one event name either way.
+                if (requestCode == DHSDKConst.REQUEST_PUSH_ACTIVE) {
                     boolean result = resultCode == 0;
                     dispatchResult("onActivePushPermissionCall", json, result);
                 }
@@ -78,16 +79,13 @@ public class DHSDKBridge extends SDKBridgeBase implements IDHSDKCallback {
                 .put("unionsdk_type","platform")
                 .put("event_type","destroyAccount")
                 .toString();
-        // Inside the anonymous callback, this refers to the callback object, so the bridge is
-        // captured here.
-        DHSDKBridge bridge = this;
         DHSDKHelper.getInstance().exec(context, params, new IDHSDKCallback() {
             @Override
             public void onDHSDKResult(int requestCode, int resultCode, String data) {
                 Log.d("SDKBridge_DA_CB", String.format("%d %d %s", requestCode, resultCode, data));
                 // Every result to this callback becomes onDestroyAccountCall, whatever its
                 // requestCode.
-                bridge.dispatchResult("onDestroyAccountCall", data, resultCode == 0);
+                dispatchResult("onDestroyAccountCall", data, resultCode == 0);
             }
         });
     }
@@ -196,15 +194,15 @@ public class DHSDKBridge extends SDKBridgeBase implements IDHSDKCallback {
                 eventName = "onPlayAdCall";
                 break;
             }
-            case 132: {
+            case DHSDKConst.REQUEST_PUSH_ACTIVE: {
                 eventName = "onActivePushPermissionCall";
                 break;
             }
-            case 133: {
+            case DHSDKConst.REQUEST_PUSH_QUERY: {
                 eventName = "onQueryPushPermissionCall";
                 break;
             }
-            case 134: {
+            case DHSDKConst.REQUEST_PUSH_REVOKE: {
                 eventName = "onRevokePushPermissionCall";
                 break;
             }
@@ -276,7 +274,7 @@ public class DHSDKBridge extends SDKBridgeBase implements IDHSDKCallback {
             Log.e("SDKBridge", "queryPermission e:" + t.getMessage());
             json = "{}";
         }
-        // Results come back as requestCode 133.
+        // Results come back as requestCode REQUEST_PUSH_QUERY.
         DHSDKHelper.getInstance().exec(mActivity, json, this);
     }
 
@@ -322,7 +320,7 @@ public class DHSDKBridge extends SDKBridgeBase implements IDHSDKCallback {
             Log.e("SDKBridge", "revokePermission e:" + t.getMessage());
             json = "{}";
         }
-        // Results come back as requestCode 134.
+        // Results come back as requestCode REQUEST_PUSH_REVOKE.
         DHSDKHelper.getInstance().exec(mActivity, json, this);
     }
 

@@ -100,7 +100,6 @@ public class SDKBridgeBase {
 
     // Looks up the handler by event name; overrides in subclasses are invoked.
     protected void listenScriptEvent(final String methodName, final String data) {
-        SDKBridgeBase bridge = this;
         // Handlers always run on the UI thread, whatever thread the script event came from.
         context.runOnUiThread(new Runnable() {
             @Override
@@ -109,7 +108,7 @@ public class SDKBridgeBase {
                     // The lookup is on the base class, and invoke dispatches to the subclass
                     // override. Access checks pass because the caller is in the same package.
                     Method method = SDKBridgeBase.class.getDeclaredMethod(methodName, String.class);
-                    method.invoke(bridge, data);
+                    method.invoke(SDKBridgeBase.this, data);
                 } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                     Log.d("SDKBridge", String.valueOf(e.getMessage()));
                 }

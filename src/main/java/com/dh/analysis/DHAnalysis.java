@@ -140,16 +140,16 @@ public class DHAnalysis  extends DHBaseAnalysis {
 
 		//如果有指定上报平台则指定上报
 		if(!TextUtils.isEmpty(track_platform)){
-			String[] platfs = null;
+			String[] platforms = null;
 			if(!TextUtils.isEmpty(track_platform)){
 				// Comma-separated with no trimming: "a,b" loads "a" and "b", and names that fail
 				// to load are skipped silently.
-				platfs = track_platform.split(",");
+				platforms = track_platform.split(",");
 			}
 
-			if(platfs != null){
-				for(String platf : platfs){
-					AnalysisChannel analysisChannel = AnalysisLoader.load(platf);
+			if(platforms != null){
+				for(String platform : platforms){
+					AnalysisChannel analysisChannel = AnalysisLoader.load(platform);
 					if(analysisChannel != null){
 						analysisChannel.trackEvent(activity, event_name, param);
 					}

@@ -18,7 +18,7 @@ public class DHUrl {
 
     /**
      * This stays null until a parse adds at least one url entry. Once it is non-null, queryUrl
-     * never reparses until clearUrlCahche runs.
+     * never reparses until clearUrlCache runs.
      */
     private static JSONObject urlCache;
 
@@ -89,8 +89,7 @@ public class DHUrl {
     private static String signinRootUrl(Context context) {
         // If loginHost is missing this returns "", and every url built from it becomes just its
         // relative path.
-        String url = queryUrl(context, "loginHost", null);
-        return url;
+        return queryUrl(context, "loginHost", null);
     }
 
     /**
@@ -116,12 +115,12 @@ public class DHUrl {
     /**
      * 获取忘记密码地址
      */
-    public static String forgorPwdUrl(Context context) {
+    public static String forgotPwdUrl(Context context) {
         String url = "";
         if (DHTextUtils.isEmpty(url)) {
             url = signinRootUrl(context) + "/usercenter/forgetpwd.html";
         }
-        Log.d("forgorPwd:" + url);
+        Log.d("forgotPwd:" + url);
         return url;
     }
 
@@ -254,8 +253,7 @@ public class DHUrl {
         String linkinfoRootUrl = signinRootUrl(context);
         String url = linkinfoRootUrl + "/Wbsrv/Check_Login_RealNameAuth.aspx";
         showUrl("accountTypeUrl:" + url);
-        // This returns the same value as url above.
-        return linkinfoRootUrl + "/Wbsrv/Check_Login_RealNameAuth.aspx";
+        return url;
     }
 
     /**
@@ -289,9 +287,9 @@ public class DHUrl {
     /**
      * 国内游客关联注册地址
      */
-    public static String domesticGustLinkUrl(Context context) {
+    public static String domesticGuestLinkUrl(Context context) {
         String url = signinRootUrl(context) + "/sdk2/guestbind.html";
-        showUrl("domesticGustLinkUrl:" + url);
+        showUrl("domesticGuestLinkUrl:" + url);
         return url;
     }
 
@@ -370,15 +368,14 @@ public class DHUrl {
     public static String getTrackLogUrl(Context context) {
         return "";
     }
-    public static String getTracErrkLogUrl(Context context) {
+    public static String getTrackErrLogUrl(Context context) {
         return "";
     }
     /**
      * 获得下单地址
      */
     public static String getYYBAppPayUrl(Context context, boolean isTest) {
-        String url;
-        url = queryUrl(context, "yybPayurl", null);
+        String url = queryUrl(context, "yybPayurl", null);
 
         showUrl("getYYBAppPayUrl:" + url);
         return url;
@@ -477,7 +474,7 @@ public class DHUrl {
                         return urlCache.getString(key);
                     }else{
                         String url = urlCache.getString(key);
-                        return releaseParam(url,urlParam);                        
+                        return replaceParams(url,urlParam);                        
                     }
                 }
             } catch (JSONException e) {
@@ -491,7 +488,7 @@ public class DHUrl {
                     return urlCache.getString(key);
                 }else{
                     String url = urlCache.getString(key);
-                    return releaseParam(url,urlParam);
+                    return replaceParams(url,urlParam);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -506,7 +503,7 @@ public class DHUrl {
     /**
      * 用参数值替换 url 中的 {key} 占位符
      */
-    private static String releaseParam(String urlString,JSONObject urlParam){
+    private static String replaceParams(String urlString,JSONObject urlParam){
     	// Each {key} in the url is replaced by that parameter's value, and every occurrence is
     	// replaced. For example, ".../u/{uid}" with {"uid":"42"} becomes ".../u/42". Placeholders
     	// with no matching parameter stay as they are.
@@ -523,7 +520,7 @@ public class DHUrl {
 			// A failing value stops the replacement, and the url is returned with only the
 			// substitutions done so far.
 			e.printStackTrace();
-			DHLogger.d("000000::SDK_QUERY_URL", "401", DHLogJson.Json().log("query url releaseParam , JSONException : " + e.toString()).toJson());
+			DHLogger.d("000000::SDK_QUERY_URL", "401", DHLogJson.Json().log("query url replaceParams , JSONException : " + e.toString()).toJson());
 		}
 		return url;
     	
@@ -532,7 +529,7 @@ public class DHUrl {
     /**
      * 清除urlCache
      */
-    public static void clearUrlCahche() {
+    public static void clearUrlCache() {
         // The next queryUrl call rereads urlConfig from CacheManager and rebuilds the cache.
         urlCache = null;
     }

@@ -25,21 +25,18 @@ public class AnalysisLoader {
      * found wins. Returns null if neither package has one.
      */
     public static AnalysisChannel findChannelAnalysis(String channel, String className) {
-        AnalysisChannel analysisChannel = null;
         //先是从渠道包查找analysis类
-        String path1 = "com.dh.analysis.channel." + channel + "." + className;
-        Log.d(path1);
-        Object o = DHHookUtils.getClassSingleton(path1);
+        String classPath = "com.dh.analysis.channel." + channel + "." + className;
+        Log.d(classPath);
+        Object o = DHHookUtils.getClassSingleton(classPath);
         if (o instanceof AnalysisChannel) {
-            analysisChannel = (AnalysisChannel) o;
-            return analysisChannel;
+            return (AnalysisChannel) o;
         }
         //直接在各渠道平台包查找
-        path1 = "com.dh.platform.channel." + channel + "." + className;
-        o = DHHookUtils.getClassSingleton(path1);
+        classPath = "com.dh.platform.channel." + channel + "." + className;
+        o = DHHookUtils.getClassSingleton(classPath);
         if (o instanceof AnalysisChannel) {
-            analysisChannel = (AnalysisChannel) o;
-            return analysisChannel;
+            return (AnalysisChannel) o;
         }
         return null;
     }

@@ -90,10 +90,10 @@ public class DHAd2admobPlus  extends IDHADAuto {
         }
 
         @Override
-        public void onAdFailedToShowFullScreenContent(AdError codeDomain) {
-            Log.d("AdmobPlus: Ad failed to show fullscreen content, " + codeDomain);
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            Log.d("AdmobPlus: Ad failed to show fullscreen content, " + adError);
             // The ad was already removed from rewardedAdRef in onPlay() and is not put back here.
-            notifyFailed(codeDomain.getMessage());
+            notifyFailed(adError.getMessage());
         }
     };
 

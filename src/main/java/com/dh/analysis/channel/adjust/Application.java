@@ -32,13 +32,13 @@ public class Application extends DHApplication {
             }
         }
         Bundle bundle = DHFramework.getInstance().getConf(this).DATA;
-        String DMA  = null;
+        String country = null;
         // The country comes from the system locale. If the lookup fails, it stays null. Null
         // matches no code below, so the user counts as non-EEA.
         try {
-            DMA = Resources.getSystem().getConfiguration().locale.getCountry();
+            country = Resources.getSystem().getConfiguration().locale.getCountry();
         } catch (Throwable e) {}
-        Log.d("jdoe", "current country is " + DMA);
+        Log.d("jdoe", "current country is " + country);
 
         String valueBefore = CacheManager.getString("dh_eea_user");
         String value;
@@ -52,7 +52,7 @@ public class Application extends DHApplication {
                         "NL", "NO", "PL", "PT", "RO",
                         "SK", "SI", "ES", "SE", "LI"};
         for (String code : eea) {
-            if (code.equalsIgnoreCase(DMA)) {
+            if (code.equalsIgnoreCase(country)) {
                 match = true;
                 break;
             }

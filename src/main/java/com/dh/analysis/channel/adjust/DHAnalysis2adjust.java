@@ -53,13 +53,6 @@ public class DHAnalysis2adjust extends AnalysisChannel {
     private volatile boolean initialized;
     private volatile boolean initStarted;
 
-    /**
-     * These match TYPE_GAME_PAY and TYPE_SDK_PAY. trackPay compares the type argument against
-     * these fields.
-     */
-    private static  int GAME_PAY_MODE= 1;
-    private static  int SDK_PAY_MODE = 2;  //sdk支付
-
     private DHAnalysis2adjust() {}
 
     public static DHAnalysis2adjust getInstance() {
@@ -180,17 +173,17 @@ public class DHAnalysis2adjust extends AnalysisChannel {
         {
             Log.e("DHAnalysis2adjust trackEvent dh_eventName exception:"+e.toString());
         }
-        final String even_type = (String)eventValue.get("even_type");
+        final String eventType = (String)eventValue.get("even_type");
         // Any event that carries even_type ends here. Only a "pay" type with game pay tracking on
         // is sent, and all others are dropped.
-        if(! TextUtils.isEmpty(even_type))
+        if(! TextUtils.isEmpty(eventType))
         {
-            Log.d("evenType:"+even_type);
-            if(PAY_EVENT_NAME.equals(even_type))  //游戏支付事件
+            Log.d("evenType:"+eventType);
+            if(PAY_EVENT_NAME.equals(eventType))  //游戏支付事件
             {
                 if(adjust_open_gamepay_track)   //true ，打开游戏adjust支付事件
                 {
-                    trackPay(activity,eventName, fields, GAME_PAY_MODE);
+                    trackPay(activity,eventName, fields, TYPE_GAME_PAY);
                 }
             }
             return;
@@ -203,7 +196,7 @@ public class DHAnalysis2adjust extends AnalysisChannel {
         {
             if(adjust_open_gamepay_track)   //true 打开游戏adjust支付事件
             {
-                trackPay(activity,eventName, fields,GAME_PAY_MODE);
+                trackPay(activity,eventName, fields,TYPE_GAME_PAY);
             }else
             {
                 Log.d("取消游戏上报支付事件 , 改为SDK内部上传");
@@ -213,18 +206,18 @@ public class DHAnalysis2adjust extends AnalysisChannel {
             Log.d("pay_token:" + pay_token);
             if(adjust_open_gamepay_track)   //true 打开游戏adjust支付事件
             {
-                trackPay(activity,eventName, fields,GAME_PAY_MODE);
+                trackPay(activity,eventName, fields,TYPE_GAME_PAY);
             }else
             {
                 Log.d("取消游戏上报支付事件 , 改为SDK内部上传");
             }
         }
         else if (SDK_PAY_EVENT_NAME.equals(eventName)) { //SDK支付事件
-            trackPay(activity, PAY_EVENT_NAME, eventValue,SDK_PAY_MODE);
+            trackPay(activity, PAY_EVENT_NAME, eventValue,TYPE_SDK_PAY);
         }
         else {
-            AdjustEvent payEvent = new AdjustEvent(eventName);
-            sendAdjustEvent(payEvent, fields);
+            AdjustEvent adjustEvent = new AdjustEvent(eventName);
+            sendAdjustEvent(adjustEvent, fields);
         }
     }
 
@@ -236,13 +229,13 @@ public class DHAnalysis2adjust extends AnalysisChannel {
      */
     private void trackPay(Activity activity, String eventName, Map<String, Object> eventValue, int type ) {
 
-        Log.d("pay_token:" + DHMetaDataUtils.getString(activity, "dh_eventName"));
-        String pay_token = DHFramework.getInstance().getConf(activity).DATA.getString("dh_eventName");
+        Log.d("pay_token:" + DHMetaDataUtils.getString(activity, EVENT_NAME_KEY));
+        String pay_token = DHFramework.getInstance().getConf(activity).DATA.getString(EVENT_NAME_KEY);
         Log.d("pay_token:" + pay_token);
         Log.d("eventName:" + eventName);
         Log.d("pay_token:eventName" + eventName.equals(pay_token));
 
-        if( type == GAME_PAY_MODE )
+        if( type == TYPE_GAME_PAY )
         {
             Log.d("game adjust pay even");  //游戏支付
         }else
@@ -276,24 +269,24 @@ public class DHAnalysis2adjust extends AnalysisChannel {
             // An empty or missing currency is reported as USD.
             currency = "USD";
         }
-        String _evenName = eventName;
+        String adjustEventName = eventName;
         // "pay" is never sent as is. It is replaced by the dh_eventName meta-data value.
         if (PAY_EVENT_NAME.equals(eventName)) {   //游戏没传eventName字段  固定给eventName
-            _evenName = DHMetaDataUtils.getString(activity, EVENT_NAME_KEY);
+            adjustEventName = DHMetaDataUtils.getString(activity, EVENT_NAME_KEY);
         }
-        Log.d("adjust eventName  " + _evenName);
+        Log.d("adjust eventName  " + adjustEventName);
         Log.d("adjust currency : " + currency);
         Log.d("adjust price : " + price);
         Log.d("adjust orderId : " + orderId);
 
         //adjust 支付事件上报
-        if( type == GAME_PAY_MODE )
+        if( type == TYPE_GAME_PAY )
         {
             DHLogger.d("000000::SDK_CLIENT_ADJUST_GAME_PAY", "401",
                     DHLogJson.Json()
                             .log("SDK Track Pay : "+eventValue.toString())
                             .data("price", String.valueOf(price))
-                            .data("eventName", _evenName)
+                            .data("eventName", adjustEventName)
                             .toJson()
             );
         }else
@@ -302,12 +295,12 @@ public class DHAnalysis2adjust extends AnalysisChannel {
                     DHLogJson.Json()
                             .log("SDK Track Pay : "+eventValue.toString())
                             .data("price", String.valueOf(price))
-                            .data("eventName", _evenName)
+                            .data("eventName", adjustEventName)
                             .toJson()
             );
         }
 
-        AdjustEvent payEvent = new AdjustEvent(_evenName);
+        AdjustEvent payEvent = new AdjustEvent(adjustEventName);
         payEvent.setRevenue(price, currency);
         payEvent.setOrderId(orderId);
         // Events whose revenue the AdjustEvent did not keep are not sent.
@@ -329,9 +322,7 @@ public class DHAnalysis2adjust extends AnalysisChannel {
         if(parameters != null) {
             // Every value is sent as its toString text.
             for (String key : parameters.keySet()) {
-                Object objValue = parameters.get(key);
-                String value = objValue.toString();
-                adjustEvent.addPartnerParameter(key, value);
+                adjustEvent.addPartnerParameter(key, parameters.get(key).toString());
             }
             // Events carrying revenue must pass the report-type gate. An empty or "0" report type
             // means client reporting. Any other value means the server reports or reporting is

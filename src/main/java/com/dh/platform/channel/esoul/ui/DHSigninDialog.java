@@ -136,7 +136,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
                 Activity host = getShowActivity();
                 if (host != null) {
                     Intent intent = new Intent(host, WebViewActivity.class);
-                    intent.putExtra("dh_web_url", DHUrl.forgorPwdUrl(host));
+                    intent.putExtra("dh_web_url", DHUrl.forgotPwdUrl(host));
                     // Request code 2000 is the one onActivityResult waits for. The dialog is
                     // hidden while the web page is open and shown again there.
                     startActivityForResult(intent, 2000);
