@@ -80,7 +80,7 @@ public class DHSigninCfg {
         showFail(context, data, "dh_err_signup_fail");
     }
 
-    public static void showLinkSingninFail(Context context, String data) {
+    public static void showLinkSigninFail(Context context, String data) {
         showFail(context, data, "dh_err_link");
     }
 

@@ -215,37 +215,37 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
     }
 
     private DHPlatformLoginResult getCurrentLoginResult(Activity activity) {
-        String localRes = ChannelLoginFactory.getLoginResultJson(activity);
-        if (DHTextUtils.isEmpty(localRes)) {
+        String savedJson = ChannelLoginFactory.getLoginResultJson(activity);
+        if (DHTextUtils.isEmpty(savedJson)) {
             return null;
         }
-        DHPlatformLoginResult tmp = DHJsonUtils.fromJson(localRes, DHPlatformLoginResult.class);
+        DHPlatformLoginResult saved = DHJsonUtils.fromJson(savedJson, DHPlatformLoginResult.class);
 
 
         // Besides parsing, this clears the login result object from the SDK config, refills it and
         // points mLoginResult at it. queryLinkedInfo and doLink read mLoginResult right after this
         // call.
-        if (tmp != null) {
+        if (saved != null) {
             mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
             mLoginResult.clear();
-            mLoginResult.account = tmp.account;
-            mLoginResult.accountid = tmp.accountid;
-            mLoginResult.token = tmp.token;
-            mLoginResult.accountview = tmp.accountview;
-            mLoginResult.guestid = tmp.guestid;
-            mLoginResult.mobileinfo = tmp.mobileinfo;
-            mLoginResult.logintype = tmp.logintype;
-            mLoginResult.sign = tmp.sign;
-            mLoginResult.timestamp = tmp.timestamp;
-            mLoginResult.memo = tmp.memo;
-            mLoginResult.bindChannel = tmp.bindChannel;
-            mLoginResult.userinfo = tmp.userinfo;
-            mLoginResult.channelType = tmp.channelType;
-            mLoginResult.region = tmp.region;
+            mLoginResult.account = saved.account;
+            mLoginResult.accountid = saved.accountid;
+            mLoginResult.token = saved.token;
+            mLoginResult.accountview = saved.accountview;
+            mLoginResult.guestid = saved.guestid;
+            mLoginResult.mobileinfo = saved.mobileinfo;
+            mLoginResult.logintype = saved.logintype;
+            mLoginResult.sign = saved.sign;
+            mLoginResult.timestamp = saved.timestamp;
+            mLoginResult.memo = saved.memo;
+            mLoginResult.bindChannel = saved.bindChannel;
+            mLoginResult.userinfo = saved.userinfo;
+            mLoginResult.channelType = saved.channelType;
+            mLoginResult.region = saved.region;
         }
         // Returns the parsed copy, not mLoginResult. It is null when nothing is stored or the
         // stored JSON does not parse.
-        return tmp;
+        return saved;
     }
 
     public void guestLogin(Activity activity, final IDHSDKCallback dhsdkCallback) {
@@ -524,8 +524,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 
         ChannelLoginFactory.saveLoginResult(activity, DHJsonUtils.toJson(mLoginResult));
         // login_channelId is only read here for logging; it is not changed.
-        String cid = DHSDKHelper.query("login_channelId");
-        Log.d("query:" + cid);
+        String loginChannelId = DHSDKHelper.query("login_channelId");
+        Log.d("query:" + loginChannelId);
     }
 
     /**
@@ -577,8 +577,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         final IDHSDKCallback callback = new IDHSDKCallback() {
             @Override
             public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-                String dhRes = DHPlatform2dhunion.class.getSimpleName();
-                Log.d(dhRes + " login callback: {requestCode:" + requestCode + ",resultCode:" + resultCode + ",resultData:" + resultData + "}");
+                String tag = DHPlatform2dhunion.class.getSimpleName();
+                Log.d(tag + " login callback: {requestCode:" + requestCode + ",resultCode:" + resultCode + ",resultData:" + resultData + "}");
                 String desResult = resultData;
                 try {
                     JSONObject resultJson = new JSONObject(resultData);
@@ -653,8 +653,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         showSigninCrossDialog(activity, null, dhsdkCallback);
     }
 
-    private void triggerAutoLogin(final Activity mactivity, final IDHSDKCallback callback) {
-        final Activity activity = mactivity;
+    private void triggerAutoLogin(final Activity activity, final IDHSDKCallback callback) {
         autoLogin(activity, new IDHSDKCallback() {
             @Override
             public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
@@ -944,8 +943,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                         };
                     }
 
-                    DHSigninUnionDialog linkDialogUnSdk = DHSigninUnionDialog.newInstance(logintype, true, false);
-                    linkDialogUnSdk.setDHSDKCallback(23, new IDHSDKCallback() {
+                    DHSigninUnionDialog unionLinkDialog = DHSigninUnionDialog.newInstance(logintype, true, false);
+                    unionLinkDialog.setDHSDKCallback(23, new IDHSDKCallback() {
                         @Override
                         public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
                             Log.d("DHPlatform2dhunion showLinkDialog callback: {requestCode:" + requestCode + ",resultCode:" + resultCode + ",resultData:" + resultData + "}");
@@ -961,8 +960,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                         }
 
                     });
-                    linkDialogUnSdk.setLinkedAccount(infos);
-                    linkDialogUnSdk.showDialog(activity, "dh_guest_link_dialog");
+                    unionLinkDialog.setLinkedAccount(infos);
+                    unionLinkDialog.showDialog(activity, "dh_guest_link_dialog");
                     break;
             }
 
@@ -972,16 +971,16 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
     }
 
     private String[] loginTypeChange(String[] logintype) {
-        String[] _logintype = new String[logintype.length];
+        String[] channelNames = new String[logintype.length];
         // An empty list falls back to {"google","facebook"}; otherwise each entry is mapped
         // through ChannelTypes. The input must not be null.
         if (logintype.length == 0) {
             return new String[]{"google", "facebook"};
         }
         for (int i = 0; i < logintype.length; i++) {
-            _logintype[i] = ChannelTypes.LoginTypeChannel.getChannelName(logintype[i]);
+            channelNames[i] = ChannelTypes.LoginTypeChannel.getChannelName(logintype[i]);
         }
-        return _logintype;
+        return channelNames;
     }
 
     private void showSigninCrossDialog(final Activity activity, LinkedInfo[] infos, final IDHSDKCallback dhsdkCallback) {
@@ -1006,8 +1005,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
             ArrayList<String> list = new ArrayList<String>(Arrays.asList(logintype));
             Iterator<String> iterator = list.iterator();
             while (iterator.hasNext()) {
-                String st = iterator.next();
-                if (st.equals("guest")) {
+                String channel = iterator.next();
+                if (channel.equals("guest")) {
                     iterator.remove();
                 }
             }
@@ -1063,9 +1062,9 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                     // UI type 1 has no separate guest switch, so guest is appended as the last
                     // entry of the list instead.
                     if (hasGuest) {
-                        ArrayList<String> listui1 = new ArrayList<String>(Arrays.asList(logintype));
-                        listui1.add("guest");
-                        logintype = listui1.toArray(new String[listui1.size()]);
+                        ArrayList<String> withGuest = new ArrayList<String>(Arrays.asList(logintype));
+                        withGuest.add("guest");
+                        logintype = withGuest.toArray(new String[withGuest.size()]);
                     }
                     com.dh.platform.channel.dhunion.ui.ui1.DHSigninUnionDialog dialog = com.dh.platform.channel.dhunion.ui.ui1.DHSigninUnionDialog.newInstance(logintype);
                     dialog.setDHSDKCallback(1, new IDHSDKCallback() {
@@ -1196,8 +1195,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
     }
 
     private void guestLinkEsoul(Activity activity, IDHPlatformUnion unionImpl, IDHSDKCallback dhsdkCallback) {
-        final IDHPlatformUnion _unionImpl = unionImpl;
-        _unionImpl.link(activity, "esoul", dhsdkCallback);
+        unionImpl.link(activity, "esoul", dhsdkCallback);
     }
 
     private void guestLinkDianhun(Activity activity, IDHSDKCallback dhsdkCallback) {
@@ -1254,7 +1252,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 
     private void callbackBindResult(int resultCode, String resultData, IDHSDKCallback dhsdkCallback, String channelType) {
         if (dhsdkCallback != null) {
-            String des_result = resultData;
+            String desResult = resultData;
             try {
                 JSONObject json = new JSONObject(resultData);
                 // Normalises bind results. channelType is filled in when missing or empty.
@@ -1268,7 +1266,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                     Object result = json.get("result");
                     json.put("errCode", String.valueOf(result));
                 }
-                des_result = json.toString();
+                desResult = json.toString();
             } catch (Exception e) {
                 Log.e("DHPlatform2dhunion callbackBindResult exception:" + e.toString());
                 // Text that is not JSON is wrapped only on failure, as {"channelType":...,
@@ -1281,16 +1279,15 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
                     } catch (JSONException e1) {
                         Log.e("DHPlatform2dhunion callbackBindResult exception:" + e.toString());
                     }
-                    des_result = json.toString();
+                    desResult = json.toString();
                 }
             }
-            dhsdkCallback.onDHSDKResult(23, resultCode, des_result);
+            dhsdkCallback.onDHSDKResult(23, resultCode, desResult);
         }
     }
 
     private void unionImplLogin(IDHPlatformUnion unionImpl, Activity activity, IDHSDKCallback dhsdkCallback) {
-        final IDHPlatformUnion _unionImpl = unionImpl;
-        _unionImpl.login(activity, dhsdkCallback);
+        unionImpl.login(activity, dhsdkCallback);
     }
 
     private void doLink(final Activity activity, final IDHSDKCallback dhsdkCallback) {
@@ -1423,14 +1420,13 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         isLogout = true;
         CacheManager.put(KEY_DHLOGOUT, "true");
         if (mUnion != null) {
-            final IDHSDKCallback _dhsdkCallback = dhsdkCallback;
             mUnion.logout(mActivity, new IDHSDKCallback() {
                 @Override
                 public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
                     Log.d("DHPlatform2dhunion logout callback: {requestCode:" + requestCode + ",resultCode:" + resultCode + ",resultData:" + resultData + "}");
                     hideFloatBallAfterLogout(requestCode, resultCode);
-                    Log.d("mDhsdkCallback " + String.valueOf(_dhsdkCallback));
-                    _dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);
+                    Log.d("mDhsdkCallback " + String.valueOf(dhsdkCallback));
+                    dhsdkCallback.onDHSDKResult(requestCode, resultCode, resultData);
                 }
             });
         } else {
@@ -1669,8 +1665,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
         final IDHSDKCallback callback = new IDHSDKCallback() {
             @Override
             public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-                String dhRes = DHPlatform2dhunion.class.getSimpleName();
-                Log.d(dhRes + " switchAccount callback: {requestCode:" + requestCode + ",resultCode:" + resultCode + ",resultData:" + resultData + "}");
+                String tag = DHPlatform2dhunion.class.getSimpleName();
+                Log.d(tag + " switchAccount callback: {requestCode:" + requestCode + ",resultCode:" + resultCode + ",resultData:" + resultData + "}");
                 String desResult = resultData;
                 try {
                     JSONObject resultJson = new JSONObject(resultData);

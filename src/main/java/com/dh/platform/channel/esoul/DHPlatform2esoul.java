@@ -45,8 +45,8 @@ public class DHPlatform2esoul extends IDHPlatformUnion {
 
     @Override
     public void login(final Activity activity, final IDHSDKCallback callback) {
-        List<DHSigninInfo> saved = DHSigninDBHelper.getIntance(activity).find(activity);
-        if (saved == null || saved.isEmpty() || !DHSigninHelper.getInstance().getSiginStatus(activity)) {
+        List<DHSigninInfo> saved = DHSigninDBHelper.getInstance(activity).find(activity);
+        if (saved == null || saved.isEmpty() || !DHSigninHelper.getInstance().getSigninStatus(activity)) {
             showSignin(activity, DHSigninDialog.MODE_LOGIN, 1, callback);
             return;
         }

@@ -44,25 +44,25 @@ public class DHSigninHelper {
 	 */
 	private DHPlatformLoginResult initLoginEntity(String accountid, String account, String loginType, String token,
 			String sign, String timestamp, String accountview, String region, String userinfo) {
-		DHPlatformLoginResult dhsdkResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
-		dhsdkResult.clear();
-		dhsdkResult.token = token;
-		dhsdkResult.sign = sign;
-		dhsdkResult.timestamp = timestamp;
-		dhsdkResult.logintype = loginType;
-		dhsdkResult.accountview = accountview;
-		dhsdkResult.region = region;
-		dhsdkResult.userinfo = userinfo;
+		DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
+		loginResult.clear();
+		loginResult.token = token;
+		loginResult.sign = sign;
+		loginResult.timestamp = timestamp;
+		loginResult.logintype = loginType;
+		loginResult.accountview = accountview;
+		loginResult.region = region;
+		loginResult.userinfo = userinfo;
 		
 		// optString never returns null, so loginType is always non-null here.
 		if (loginType.equals("LoginType_Quick_Visitor")) {
-			dhsdkResult.mobileinfo = account;
-			dhsdkResult.guestid = accountid;
+			loginResult.mobileinfo = account;
+			loginResult.guestid = accountid;
 		} else {
-			dhsdkResult.accountid = accountid;
-			dhsdkResult.account = account;
+			loginResult.accountid = accountid;
+			loginResult.account = account;
 		}
-		return dhsdkResult;
+		return loginResult;
 	}
 
 	public void signin(Context activity, String name, String pwd, boolean isSaveSignin, IDHSDKCallback callback) {
@@ -132,7 +132,7 @@ public class DHSigninHelper {
 					// the "dh_signin" flag set. Otherwise the status is -2 and the flag is
 					// cleared. signup, quickSignin and historySignin always pass true.
 					if (isSaveSignin) {
-						DHSigninDBHelper.getIntance(context).add(context, accountid, account, token, accountview,
+						DHSigninDBHelper.getInstance(context).add(context, accountid, account, token, accountview,
 								region);
 						ChannelLoginFactory.saveLoginStatus(context, 6);
 						setSigninStatus(context, true);
@@ -273,7 +273,6 @@ public class DHSigninHelper {
 
 				String id = jObj.optString("id");
 				String mobileinfo = jObj.optString("mobileinfo");
-				jObj.optString("accountid");
 				String account = jObj.optString("account");
 				String token = jObj.optString("token");
 				String timestamp = jObj.optString("timestamp");
@@ -300,7 +299,7 @@ public class DHSigninHelper {
 				loginResult.region = region;
 
 				Log.d(loginResult.toString());
-				DHSigninDBHelper.getIntance(context).add(context, id, account, token, accountview, region);
+				DHSigninDBHelper.getInstance(context).add(context, id, account, token, accountview, region);
 				ChannelLoginFactory.saveLoginStatus(context, 6);
 				callback.onDHSDKResult(23, 0, DHJsonUtils.toJson(loginResult));
 			} else {
@@ -325,7 +324,7 @@ public class DHSigninHelper {
 	/**
 	 * Returns false until a saved sign-in has succeeded.
 	 */
-	public boolean getSiginStatus(Context context) {
+	public boolean getSigninStatus(Context context) {
 		return DHSPUtils.getInstance(context).getBool("dh_signin", false);
 	}
 

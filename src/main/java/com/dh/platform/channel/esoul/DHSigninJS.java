@@ -17,16 +17,15 @@ import org.json.JSONObject;
  */
 public class DHSigninJS extends BaseJsBridge{
 
-	public DHSigninJS(Context mContext, WebView webview, WebInteraction interaction) {
-		super(mContext,webview,interaction);
+	public DHSigninJS(Context context, WebView webview, WebInteraction interaction) {
+		super(context,webview,interaction);
 	}
 
 	@JavascriptInterface
 	public boolean modifyPasswordResult(String account, String accountid, String guestid, String mobileinfo, String token, String logintype, String sign, String memo) {
 		// Only accountid is used. The saved entry is removed and whether the delete succeeded is
 		// returned.
-		boolean result = DHSigninDBHelper.getIntance(mContext).delete(mContext, accountid);
-		return result;
+		return DHSigninDBHelper.getInstance(mContext).delete(mContext, accountid);
 	}
 	
 	@JavascriptInterface
@@ -38,35 +37,35 @@ public class DHSigninJS extends BaseJsBridge{
 		// signature carries none.
 		if("LoginType_Quick_Visitor".equals(logintype)){
 			//游客帐号都设置guestid
-			DHSigninDBHelper.getIntance(mContext).add(mContext,guestid,mobileinfo,token,accountview,"");
+			DHSigninDBHelper.getInstance(mContext).add(mContext,guestid,mobileinfo,token,accountview,"");
 		}else{
-			DHSigninDBHelper.getIntance(mContext).add(mContext,accountid,account,token,accountview,"");
+			DHSigninDBHelper.getInstance(mContext).add(mContext,accountid,account,token,accountview,"");
 		}
 		return true;
 	}
 	
 	@JavascriptInterface
 	public boolean linkAccountResult(String json){
-		JSONObject jobj = DHJsonUtils.fromJson(json);
-		if(jobj != null){
-			String account = jobj.optString("account");
-			String accountid = jobj.optString("accountid");
-			String guestid = jobj.optString("guestid");
-			String mobileinfo = jobj.optString("mobileinfo");
-			String token = jobj.optString("token");
-			String logintype = jobj.optString("logintype");
-			String memo = jobj.optString("memo");
-			String sign = jobj.optString("sign");
-			String accountview = jobj.optString("accountview");
-			String timestamp = jobj.optString("timestamp");
-			String region = jobj.optString("region");
+		JSONObject linkResult = DHJsonUtils.fromJson(json);
+		if(linkResult != null){
+			String account = linkResult.optString("account");
+			String accountid = linkResult.optString("accountid");
+			String guestid = linkResult.optString("guestid");
+			String mobileinfo = linkResult.optString("mobileinfo");
+			String token = linkResult.optString("token");
+			String logintype = linkResult.optString("logintype");
+			String memo = linkResult.optString("memo");
+			String sign = linkResult.optString("sign");
+			String accountview = linkResult.optString("accountview");
+			String timestamp = linkResult.optString("timestamp");
+			String region = linkResult.optString("region");
 			
 			super.bindAccountResult(account, accountid, guestid, mobileinfo, token, logintype, sign, memo, accountview,timestamp,region);
 			if("LoginType_Quick_Visitor".equals(logintype)){
 				//游客帐号都设置guestid
-				DHSigninDBHelper.getIntance(mContext).add(mContext,guestid,mobileinfo,token,accountview,region);
+				DHSigninDBHelper.getInstance(mContext).add(mContext,guestid,mobileinfo,token,accountview,region);
 			}else{
-				DHSigninDBHelper.getIntance(mContext).add(mContext,accountid,account,token,accountview,region);
+				DHSigninDBHelper.getInstance(mContext).add(mContext,accountid,account,token,accountview,region);
 			}
 			return true;
 		}

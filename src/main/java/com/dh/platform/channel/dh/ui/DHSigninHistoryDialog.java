@@ -107,7 +107,7 @@ public class DHSigninHistoryDialog extends DHPlatformBaseDialog {
                 break;
             case 6:
                 if(activity != null) {
-                    DHSigninDBHelper dbHelper = DHSigninDBHelper.getIntance(activity);
+                    DHSigninDBHelper dbHelper = DHSigninDBHelper.getInstance(activity);
                     List<DHSigninInfo> infos = dbHelper.find(activity);
                     if (infos != null && infos.size() > 0) {
                         DHSigninInfo info = infos.get(0);

@@ -197,8 +197,8 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
             // failure, and other codes leave it open.
             if (requestCode == 23) {
                 if (resultCode == 0) {// 关联成功
-                    Activity ac = getActivity();
-                    DHUIHelper.ShowToast(ac, DHResourceUtils.getString("dh_link_success", ac));
+                    Activity activity = getActivity();
+                    DHUIHelper.ShowToast(activity, DHResourceUtils.getString("dh_link_success", activity));
                     callbackOk(requestCode, result);
                 } else {
                     callbackFail(requestCode, result);

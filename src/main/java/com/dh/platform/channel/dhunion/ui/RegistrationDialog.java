@@ -58,12 +58,12 @@ public class RegistrationDialog extends DialogFragment {
      * The keys "accountid" and "switch" must match the ones read back in onCreate.
      */
     public static RegistrationDialog newInstance(String accountid, boolean showSwitch) {
-        RegistrationDialog f = new RegistrationDialog();
+        RegistrationDialog dialog = new RegistrationDialog();
         Bundle args = new Bundle();
         args.putString("accountid", accountid);
         args.putBoolean("switch", showSwitch);
-        f.setArguments(args);
-        return f;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override

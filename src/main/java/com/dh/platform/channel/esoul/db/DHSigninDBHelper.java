@@ -38,7 +38,7 @@ public class DHSigninDBHelper {
     /**
      * Built once; a later call's context does not replace the first one.
      */
-    public static DHSigninDBHelper getIntance(Context context) {
+    public static DHSigninDBHelper getInstance(Context context) {
         if (helper == null) {
             helper = new DHSigninDBHelper(context);
         }

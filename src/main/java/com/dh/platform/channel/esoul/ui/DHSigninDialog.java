@@ -71,7 +71,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
         // History is loaded only for login. In link mode infos stays null, so no history is
         // offered.
         if (mode == MODE_LOGIN) {
-            infos = DHSigninDBHelper.getIntance(mCtx).find(mCtx);
+            infos = DHSigninDBHelper.getInstance(mCtx).find(mCtx);
         }
 
         rememberMe = (CheckedTextView) DHUIHelper.findViewById(view, "dh_remember_me", mCtx);
@@ -162,7 +162,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
                 Activity activity = getShowActivity();
                 // History is read again from the database, and the spinner is rebuilt with the
                 // marker rows before the dialog is shown.
-                List<DHSigninInfo> infos = DHSigninDBHelper.getIntance(activity).find(activity);
+                List<DHSigninInfo> infos = DHSigninDBHelper.getInstance(activity).find(activity);
                 if (infos != null && infos.size() > 0) {
                     // The existing list instance is refilled rather than replaced when there is
                     // one.
@@ -259,7 +259,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         boolean flag = infos != null && infos.size() > 0;
-        shouldShowHistroy(flag);
+        shouldShowHistory(flag);
         if (flag) {
             {
                 DHSigninInfo clear = new DHSigninInfo();
@@ -362,11 +362,11 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
 		// A non-empty history shows the first stored account with the password placeholder.
 		// Otherwise both fields are cleared and the name field gets focus.
 		if (infos != null && infos.size() > 0) {
-            shouldShowHistroy(true);
+            shouldShowHistory(true);
             name.setText(infos.get(0).getAccountview());
             pwd.setText("******");
         } else {
-			shouldShowHistroy(false);
+			shouldShowHistory(false);
 			resetEditText();
 		}
         // This puts back the listener removed in hideDialog.
@@ -403,12 +403,12 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
     /**
      * @param b 是否显示历史,true显示,false不显示
      */
-    private void shouldShowHistroy(boolean b) {
-        int def_head = DHResourceUtils.getDrawable("dh_head", mCtx);
-        int down_arrow = 0;
+    private void shouldShowHistory(boolean hasHistory) {
+        int defaultHead = DHResourceUtils.getDrawable("dh_head", mCtx);
+        int downArrow = 0;
         //如果有历史记录，则要小箭头
-        if (b) {
-            down_arrow = DHResourceUtils.getDrawable("dh_downarrow", mCtx);
+        if (hasHistory) {
+            downArrow = DHResourceUtils.getDrawable("dh_downarrow", mCtx);
             name.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -440,10 +440,10 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
             });
         }
 
-        // With no history, down_arrow stays 0 and no right drawable is set. Any touch listener
+        // With no history, downArrow stays 0 and no right drawable is set. Any touch listener
         // installed earlier then finds dRight null and does nothing.
-        name.setCompoundDrawablesWithIntrinsicBounds(def_head, 0, down_arrow, 0);
-        switchHistory(b);
+        name.setCompoundDrawablesWithIntrinsicBounds(defaultHead, 0, downArrow, 0);
+        switchHistory(hasHistory);
     }
 
     private void showRememberMe() {
@@ -535,7 +535,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
                             dismissDialog();
 
                         } else {
-                            DHSigninCfg.showLinkSingninFail(mCtx, desc);
+                            DHSigninCfg.showLinkSigninFail(mCtx, desc);
                         }
                     }
                 }
@@ -613,14 +613,14 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
 
 
 	private class SigninHistoryAdapter extends ArrayAdapter<DHSigninInfo> {
-        private LayoutInflater infalter;
+        private LayoutInflater inflater;
         private int layoutRes;
         private int dropDownRes;
 
         public SigninHistoryAdapter(Context context, int layoutRes, List<DHSigninInfo> objects) {
             super(context, layoutRes, objects);
             this.layoutRes = layoutRes;
-            infalter = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -633,13 +633,13 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             // The closed spinner row gets no data bound. The chosen account is shown in the name
             // field instead.
-            return convertView == null ? infalter.inflate(layoutRes, parent, false) : convertView;
+            return convertView == null ? inflater.inflate(layoutRes, parent, false) : convertView;
         }
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = infalter.inflate(dropDownRes, parent, false);
+                convertView = inflater.inflate(dropDownRes, parent, false);
             }
             TextView historyName = (TextView) DHUIHelper.findViewById(convertView, "dh_signin_history_name", getContext());
             final ImageButton selector = (ImageButton) DHUIHelper.findViewById(convertView, "dh_signin_history_selector", getContext());
@@ -651,7 +651,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
                 @Override
                 public void onClick(View v) {
                     // The rows are removed on screen only after the database delete succeeds.
-                    if (DHSigninDBHelper.getIntance(getContext()).deleteAll(getContext())) {
+                    if (DHSigninDBHelper.getInstance(getContext()).deleteAll(getContext())) {
                         for (DHSigninInfo info : infos) {
                             // Marker rows are skipped so that only a stored account can match the
                             // name currently shown.
@@ -674,7 +674,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
             other.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shouldShowHistroy(false);
+                    shouldShowHistory(false);
                     resetEditText();
                 }
             });
@@ -712,7 +712,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
                         @Override
                         public void onClick(View v) {
                             Log.d("del user:" + info.toString());
-                            if (DHSigninDBHelper.getIntance(getContext()).delete(getContext(), info.getUid())) {
+                            if (DHSigninDBHelper.getInstance(getContext()).delete(getContext(), info.getUid())) {
                                 // remove also deletes the entry from this.infos, because the
                                 // adapter wraps that same list.
                                 remove(info);
@@ -744,7 +744,7 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
         }
 
 		private void hideHistory() {
-			shouldShowHistroy(false);
+			shouldShowHistory(false);
 			// Drops the placeholder so it is not later sent as a real password.
 			if ("******".equals(pwd.getText().toString().trim())) {
 				pwd.setText(null);

@@ -37,11 +37,11 @@ public class DHSigninHistoryDialog extends DHPlatformBaseDialog {
 	 * the fragment is recreated; onCreate reads it back under the same "signinfo" key.
 	 */
 	public static  DHSigninHistoryDialog newInstance(DHSigninInfo info) {
-		DHSigninHistoryDialog frg = new DHSigninHistoryDialog();
+		DHSigninHistoryDialog dialog = new DHSigninHistoryDialog();
 		Bundle args = new Bundle();
 		args.putSerializable("signinfo", info);
-		frg.setArguments(args);
-		return frg;
+		dialog.setArguments(args);
+		return dialog;
 	}
 
 	@Override

@@ -243,8 +243,8 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
     }
 
     private void showSigninFail(Context ctx) {
-        String res_err = DHResourceUtils.getString("dh_err_link", ctx);
-        DHUIHelper.ShowToast(ctx, res_err);
+        String errorText = DHResourceUtils.getString("dh_err_link", ctx);
+        DHUIHelper.ShowToast(ctx, errorText);
     }
 
     /**

@@ -53,7 +53,6 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
     private TextView dhui_notice_text;
     private AgreementTextView dhui_agreementtext_content;
     private String KEY_FIT_LASTLOGIN = "dhFitLastLogin";
-    private boolean gridGetViewPosition0 = false;
     private int mCount = 0; // 用于判断 getView 是否为重复刷新
 
     /**
@@ -123,10 +122,10 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         // applies.
         String version = DHAndroidUtils.tool(context, "plugin_version");
         Log.d("plugin_version:" + version);
-        JSONObject obj = null;
+        JSONObject versions = null;
         try {
-            obj = new JSONObject(version);
-            dhui_version_text.setText("v" + obj.optString("dhunion"));
+            versions = new JSONObject(version);
+            dhui_version_text.setText("v" + versions.optString("dhunion"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

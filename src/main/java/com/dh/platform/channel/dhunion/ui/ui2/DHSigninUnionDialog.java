@@ -219,7 +219,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         DHUIHelper.findViewById(view, "dhui2_btn_close", context).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dismissDialog();
 
                 // A close counts as a cancel. It reports isCancel "true" under code 1 in login
@@ -366,13 +366,13 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
             }
             String channel = getItem(index);
 
-            TextView channelV = (TextView) DHUIHelper.findViewById(view,
+            TextView channelView = (TextView) DHUIHelper.findViewById(view,
                     "dhui2_item_channel", mCtx);
 
             if (!DHTextUtils.isEmpty(channel)) {
                 // The drawable name is built from the channel, e.g. "google" gives
                 // "dhui2_login_btn_google".
-                channelV.setBackgroundResource(DHResourceUtils.getDrawable("dhui2_login_btn_" + channel,
+                channelView.setBackgroundResource(DHResourceUtils.getDrawable("dhui2_login_btn_" + channel,
                         context));
             }
             return view;
