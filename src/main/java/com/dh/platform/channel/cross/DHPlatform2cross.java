@@ -28,16 +28,13 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 	private static IDHPlatformUnion mUnion;
 	private static IDHPlatformUnion mOneStore;
 	private static IDHPlatformUnion mNaver;
-	private int mol_open_lever = -1;
+	private int molOpenLevel = -1;
 	private static final Object SYNC_LOCK = new Object();
 	private static SparseBooleanArray loginPlugins = new SparseBooleanArray();
 	private static SparseBooleanArray payPlugins = new SparseBooleanArray();
 	private String[] logintype;
 	private String[] paytype;
 	private final Handler pluginHandler = new Handler(Looper.getMainLooper()) {
-		private String[] logintype;
-		private String[] paytype;
-
 		@Override
 		public void handleMessage(Message msg) {
 			synchronized (SYNC_LOCK) {
@@ -49,8 +46,8 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 	private DHPlatform2cross() {
 	}
 
-	private void sendPluginMsg(int arg1, int arg2, int arg3, String arg4) {
-		Message msg = pluginHandler.obtainMessage(arg1, arg2, arg3, arg4);
+	private void sendPluginMsg(int what, int arg1, int arg2, String obj) {
+		Message msg = pluginHandler.obtainMessage(what, arg1, arg2, obj);
 		msg.sendToTarget();
 	}
 
@@ -155,10 +152,9 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 			mOneStore.initPay(mActivity, new IDHSDKCallback() {
 
 				@Override
-				public void onDHSDKResult(int resultCode, int statusCode,
-				                          String resultData) {
+				public void onDHSDKResult(int requestCode, int resultCode, String data) {
 					if (mDhsdkCallback != null) {
-						mDhsdkCallback.onDHSDKResult(resultCode, statusCode, resultData);
+						mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 					}
 				}
 			});
@@ -173,9 +169,9 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 		if (mGoogle != null) {
 			mGoogle.initPay(mActivity, new IDHSDKCallback() {
 				@Override
-				public void onDHSDKResult(int resultCode, int arg2, String resultData) {
+				public void onDHSDKResult(int requestCode, int resultCode, String data) {
 					if (mDhsdkCallback != null) {
-						mDhsdkCallback.onDHSDKResult(resultCode, arg2, resultData);
+						mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 					}
 				}
 			});
@@ -247,11 +243,11 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 			mGoogle.initLogin(mActivity, new IDHSDKCallback() {
 
 				@Override
-				public void onDHSDKResult(int resultCode, int arg2, String resultData) {
+				public void onDHSDKResult(int requestCode, int resultCode, String data) {
 					// mActivity is nulled with the callback in onDestroy, so results arriving
 					// after destroy are dropped here.
 					if (mActivity != null) {
-						mDhsdkCallback.onDHSDKResult(resultCode, arg2, resultData);
+						mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 					}
 				}
 			});
@@ -265,9 +261,9 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 			mFacebook.initLogin(mActivity, new IDHSDKCallback() {
 
 				@Override
-				public void onDHSDKResult(int resultCode, int arg2, String resultData) {
+				public void onDHSDKResult(int requestCode, int resultCode, String data) {
 					if (mActivity != null) {
-						mDhsdkCallback.onDHSDKResult(resultCode, arg2, resultData);
+						mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 					}
 				}
 			});
@@ -282,9 +278,9 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 			mNaver.initLogin(mActivity, new IDHSDKCallback() {
 
 				@Override
-				public void onDHSDKResult(int arg1, int arg2, String resultData) {
+				public void onDHSDKResult(int requestCode, int resultCode, String data) {
 					if (mActivity != null) {
-						mDhsdkCallback.onDHSDKResult(arg1, arg2, resultData);
+						mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 					}
 				}
 			});
@@ -335,7 +331,7 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 				break;
 			}
 			case 2: {
-				loginFackbook();
+				loginFacebook();
 				break;
 			}
 			case 5: {
@@ -356,16 +352,16 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 		dhOverseaLoginDialog.show();
 	}
 
-	private void loginFackbook() {
+	private void loginFacebook() {
 
-		if (leckInstance(mFacebook, 1)) return;
+		if (isMissing(mFacebook, 1)) return;
 
 		mFacebook.login(mActivity, new IDHSDKCallback() {
 
 			@Override
-			public void onDHSDKResult(int arg1, int arg2, String resultData) {
+			public void onDHSDKResult(int requestCode, int resultCode, String data) {
 				if (mDhsdkCallback != null) {
-					mDhsdkCallback.onDHSDKResult(arg1, arg2, resultData);
+					mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 				}
 			}
 		});
@@ -373,14 +369,14 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 
 	private void loginGoogle() {
 
-		if (leckInstance(mGoogle, 1)) return;
+		if (isMissing(mGoogle, 1)) return;
 
 		mGoogle.login(mActivity, new IDHSDKCallback() {
 
 			@Override
-			public void onDHSDKResult(int arg1, int arg2, String resultData) {
+			public void onDHSDKResult(int requestCode, int resultCode, String data) {
 				if (mDhsdkCallback != null) {
-					mDhsdkCallback.onDHSDKResult(arg1, arg2, resultData);
+					mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 				}
 			}
 		});
@@ -388,21 +384,21 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 
 	private void loginNaver() {
 
-		if (leckInstance(mNaver, 1)) return;
+		if (isMissing(mNaver, 1)) return;
 
 		mNaver.login(mActivity, new IDHSDKCallback() {
 
 			@Override
-			public void onDHSDKResult(int resultCode, int arg2, String resultData) {
+			public void onDHSDKResult(int requestCode, int resultCode, String data) {
 				if (mDhsdkCallback != null) {
-					mDhsdkCallback.onDHSDKResult(resultCode, arg2, resultData);
+					mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void querySkus(Activity activity, ArrayList<String> skuGoods, IDHSDKCallback dhsdkCallbacl) {
+	public void querySkus(Activity activity, ArrayList<String> skuGoods, IDHSDKCallback dhsdkCallback) {
 		// Only the first configured pay type picks the plugin. For example, "1|4" always queries
 		// Google, as does "0" (all channels). init must run first, because paytype is read without
 		// a null check.
@@ -410,17 +406,17 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 		switch (type) {
 			case 0:
 			case 1: {
-				if (leckInstance(mGoogle, 20)) return;
-				mGoogle.querySkus(activity, skuGoods, dhsdkCallbacl);
+				if (isMissing(mGoogle, 20)) return;
+				mGoogle.querySkus(activity, skuGoods, dhsdkCallback);
 				break;
 			}
 			case 4: {
-				if (leckInstance(mOneStore, 20)) return;
-				mOneStore.querySkus(activity, skuGoods, dhsdkCallbacl);
+				if (isMissing(mOneStore, 20)) return;
+				mOneStore.querySkus(activity, skuGoods, dhsdkCallback);
 				break;
 			}
 			default: {
-				dhsdkCallbacl.onDHSDKResult(20, 1, "fail to init platform");
+				dhsdkCallback.onDHSDKResult(20, 1, "fail to init platform");
 				break;
 			}
 		}
@@ -474,9 +470,9 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 
 	private void payAll(DHPlatformPayInfo dhsdkPayInfo, IDHSDKCallback dhsdkCallback) {
 		DHOverseaPayDialog dhOverseaPayDialog;
-		// mol_open_lever stays -1 in this class, so every role level of -1 or more gets the true
+		// molOpenLevel stays -1 in this class, so every role level of -1 or more gets the true
 		// variant.
-		if (dhsdkPayInfo.getRoleLevel() >= mol_open_lever) {
+		if (dhsdkPayInfo.getRoleLevel() >= molOpenLevel) {
 			dhOverseaPayDialog = new DHOverseaPayDialog(mActivity, true);
 		} else {
 			dhOverseaPayDialog = new DHOverseaPayDialog(mActivity, false);
@@ -487,26 +483,26 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 	}
 
 	private void payOneStore(DHPlatformPayInfo dhsdkPayInfo) {
-		if (leckInstance(mOneStore, 2)) return;
+		if (isMissing(mOneStore, 2)) return;
 
 		mOneStore.pay(mActivity, dhsdkPayInfo, new IDHSDKCallback() {
 			@Override
-			public void onDHSDKResult(int arg1, int arg2, String resultData) {
+			public void onDHSDKResult(int requestCode, int resultCode, String data) {
 				if (mDhsdkCallback != null) {
-					mDhsdkCallback.onDHSDKResult(arg1, arg2, resultData);
+					mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 				}
 			}
 		});
 	}
 
 	private void payGoogle(DHPlatformPayInfo dhsdkPayInfo) {
-		if(leckInstance(mGoogle,2)) return;
+		if(isMissing(mGoogle, 2)) return;
 
 		mGoogle.pay(mActivity,dhsdkPayInfo,new IDHSDKCallback() {
 			@Override
-			public void onDHSDKResult(int resultCode, int statusCode, String resultData) {
-				if(mDhsdkCallback != null){
-					mDhsdkCallback.onDHSDKResult(resultCode, statusCode, resultData);
+			public void onDHSDKResult(int requestCode, int resultCode, String data) {
+				if (mDhsdkCallback != null) {
+					mDhsdkCallback.onDHSDKResult(requestCode, resultCode, data);
 				}
 			}
 		});
@@ -519,8 +515,8 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 	 */
 	private class LogoutCallback implements IDHSDKCallback{
 		@Override
-		public void onDHSDKResult(int request, int status, String arg3) {
-			if (request == 4 && status == 0) {
+		public void onDHSDKResult(int requestCode, int resultCode, String data) {
+			if (requestCode == 4 && resultCode == 0) {
 				ChannelLoginFactory.saveLoginHistoryType(mActivity, -2);
 				DHPlatform.getInstance().getSDKCfg().clearLoginData();
 				DHPlatform2cross.this.login(mActivity, mDhsdkCallback);
@@ -568,17 +564,17 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 
 		switch (loginType) {
 			case 1: {
-				if (leckInstance(mGoogle, 4)) return;
+				if (isMissing(mGoogle, 4)) return;
 				mGoogle.logout(mActivity, logoutCallback);
 				break;
 			}
 			case 2: {
-				if (leckInstance(mFacebook, 4)) return;
+				if (isMissing(mFacebook, 4)) return;
 				mFacebook.logout(mActivity, logoutCallback);
 				break;
 			}
 			case 5: {
-				if (leckInstance(mNaver, 4)) return;
+				if (isMissing(mNaver, 4)) return;
 				mNaver.logout(mActivity, logoutCallback);
 				break;
 			}
@@ -595,10 +591,10 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 	 * code. The codes used are 1 for login, 2 for pay, 4 for logout and 20 for SKU queries.
 	 * Callers must return on true, since they dereference the plugin next.
 	 */
-	private boolean leckInstance(Object obj,int requstCode) {
-		if (obj == null) {
+	private boolean isMissing(Object plugin, int requestCode) {
+		if (plugin == null) {
 			if (mDhsdkCallback != null) {
-				mDhsdkCallback.onDHSDKResult(requstCode, 1, "fail to init platform");
+				mDhsdkCallback.onDHSDKResult(requestCode, 1, "fail to init platform");
 			}
 			return true;
 		}
@@ -632,8 +628,8 @@ public class DHPlatform2cross extends IDHPlatformUnion {
 
 	private class ExitCallback implements IDHSDKCallback{
 		@Override
-		public void onDHSDKResult(int arg1, int arg2, String arg3) {
-			Log.d("onExitCallback: " + arg1 + "," + arg2 + "," + arg3);
+		public void onDHSDKResult(int requestCode, int resultCode, String data) {
+			Log.d("onExitCallback: " + requestCode + "," + resultCode + "," + data);
 		}
 	}
 

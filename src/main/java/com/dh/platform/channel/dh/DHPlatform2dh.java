@@ -88,8 +88,8 @@ public class DHPlatform2dh extends IDHPlatformUnion {
         mDhsdkCallback = callback;
 
         Bundle bundle = DHFramework.getInstance().getConf(mActivity).DATA;
-        String ss1 = bundle.getString("dh_eventName");
-        Log.e("测试adjust paytoken:" + ss1);
+        String payToken = bundle.getString("dh_eventName");
+        Log.e("测试adjust paytoken:" + payToken);
         showCenter = bundle.getBoolean("dh_center", true);
         channel = DHFramework.getInstance().getConf(activity).DATA.getString("dh_channelName");
 
@@ -190,7 +190,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
      * loginChannels is a JSON array of channel names. hasGuest only ever turns true here, by a
      * substring match on the raw text; otherwise it keeps its earlier value.
      */
-    private synchronized void initLoginTypeFormServer(String loginChannels) {
+    private synchronized void initLoginTypeFromServer(String loginChannels) {
         Log.d("loginChannels: " + loginChannels);
         if(loginChannels.contains("guest")){//获取到游客登录选项，登录dialog会加上游客登陆功能
             hasGuest = true;
@@ -239,17 +239,15 @@ public class DHPlatform2dh extends IDHPlatformUnion {
             }
             initLoginChannels();
         } else {
-            initLoginTypeFormServer(loginChannels);
+            initLoginTypeFromServer(loginChannels);
         }
     }
 
     private void initLoginChannels() {
         IDHPlatformUnion union;
         if (logintype.length > 0) {
-            String strLoginType;
             for (String type : logintype) {
-                strLoginType = type;
-                union = ChannelTypes.getUnionByLoginType(strLoginType);
+                union = ChannelTypes.getUnionByLoginType(type);
                 if (union != null) {
                     union.initLogin(mActivity, new IDHSDKCallback() {
                         @Override
@@ -676,8 +674,8 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 
         // The exit dialog is off unless dh_use_exit_dialog is true. It cannot be cancelled, so the
         // player must pick yes or no.
-        final boolean shuwdialog = bundle.getBoolean("dh_use_exit_dialog", false);
-        if (shuwdialog) {
+        final boolean useExitDialog = bundle.getBoolean("dh_use_exit_dialog", false);
+        if (useExitDialog) {
             Log.d("use exit dialog");
             AlertDialog.Builder ad = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
             ad.setTitle("Are you sure you want to quit the game");

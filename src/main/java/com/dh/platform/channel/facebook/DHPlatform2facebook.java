@@ -61,7 +61,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
     private static DHPlatform2facebook mDHPlatform2facebook = new DHPlatform2facebook();
     private IDHSDKCallback mCallback;
     private Activity mContext;
-    private final String channeType = "facebook";
+    private final String channelType = "facebook";
     private DHPlatform2facebook() {
     }
     public static DHPlatform2facebook getInstance() {
@@ -93,7 +93,6 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
     public void initLogin(Activity act, IDHSDKCallback cb) {
         mCallback = cb;
         mContext = act;
-        Bundle metaDataMap = DHFramework.getInstance().getConf(mContext).DATA;
         KeyHash.getKeyHash(mContext,mContext.getApplication().getPackageName());
         doInit();
     }
@@ -121,7 +120,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                 if (mCallback != null) {
                     SDKCallbackBean callbackBean = new SDKCallbackBean();
                     callbackBean.setIsCancel("true");
-                    callbackBean.setChannelType(channeType);
+                    callbackBean.setChannelType(channelType);
                     String json = new Gson().toJson(callbackBean);
                     // Request type 1 is login. Result 1 with isCancel "true" lets the caller tell
                     // a cancel apart from a failure, which comes through callbackFail without that
@@ -181,18 +180,12 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                             // optString returns "" for an absent field, so an account with no
                             // email sends an empty facebookaccount.
                             String userName = object.optString("name");
-                            String sex = object.optString("gender");
                             String email = object.optString("email");
                             String headAddress = object.optJSONObject("picture").optJSONObject("data").optString("url");
-                            String country = object.optString("locale");
 
                             Log.d("res:" + object.toString());
 
-                            String account = "";
-
-                            account = email;
-
-                            jsonObject.addProperty("facebookaccount", account);
+                            jsonObject.addProperty("facebookaccount", email);
                             try {
                                 // Name and photo URL are URL-encoded as UTF-8 before they go into
                                 // the JSON, so "Ann Lee" becomes "Ann+Lee". If encoding throws,
@@ -231,7 +224,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                         String json;
                         try {
                             t.memo = fbReturn;
-                            t.channelType = channeType;
+                            t.channelType = channelType;
                             json = gson.toJson(t);
 
                             // Login type 2 is saved only after the server check succeeds.
@@ -258,13 +251,13 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      * Every failure reports request 1 with result 1, carrying the error code (empty when there is
      * none), the message and KeyHash.hs. It does nothing when no callback is set.
      */
-    private void callbackFail(String erroNo, String msg) {
+    private void callbackFail(String errorNo, String msg) {
         if (mCallback == null)
             return;
         if (mCallback != null) {
             SDKCallbackBean callbackBean = new SDKCallbackBean();
-            callbackBean.setErrCode(erroNo);
-            callbackBean.setChannelType(channeType);
+            callbackBean.setErrCode(errorNo);
+            callbackBean.setChannelType(channelType);
             callbackBean.setErrMsg(msg);
             callbackBean.setResult("facebook keyhash:"+KeyHash.hs);
             String json = new Gson().toJson(callbackBean);
@@ -284,15 +277,14 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      * Looks for the package "com.facebook.katana". When it is missing, a toast is shown and false
      * is returned, so login stops before opening any login screen.
      */
-    public boolean checkFacebookInstalled(Activity mAct) {
+    public boolean checkFacebookInstalled(Activity activity) {
         try {
-            PackageManager info = mAct.getPackageManager();
-            info.getApplicationInfo("com.facebook.katana", 0);
+            activity.getPackageManager().getApplicationInfo("com.facebook.katana", 0);
             Log.e("Facebook installed");
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Facebook not install");
-            DHUIHelper.ShowToast(mAct, DHResourceUtils.getString("dh_err_facebook_install",mAct));
+            DHUIHelper.ShowToast(activity, DHResourceUtils.getString("dh_err_facebook_install",activity));
             return false;
         }
     }
@@ -494,19 +486,19 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
      */
     private void getFriends(final Activity activity, final IDHUnionSDKCallback callback, String param) {
         Log.d("facebook getFriend");
-        final DHPlatformLoginResult dataReuslt = DHJsonUtils.fromJson(ChannelLoginFactory.getLoginResult(activity), DHPlatformLoginResult.class);
-        if (dataReuslt != null) {
+        final DHPlatformLoginResult loginResult = DHJsonUtils.fromJson(ChannelLoginFactory.getLoginResult(activity), DHPlatformLoginResult.class);
+        if (loginResult != null) {
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), param, null, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    if (null == dataReuslt) {
+                    if (null == loginResult) {
                         Log.d("facebook dataJson == null ");
                         if (null != callback) {
                             callback.onFailure(null, 1, "facebook dataJson == null ");
                         }
                         return;
                     } else {
-                        Log.d("facebook dataJson " + dataReuslt.toString());
+                        Log.d("facebook dataJson " + loginResult.toString());
                     }
                     Log.d(response.getRawResponse());
                     String dataJson = response.getRawResponse();
@@ -538,11 +530,11 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                         // appid and channel come from manifest meta-data, unlike the channel id in
                         // sendServerLoginCheck, which comes from the config bundle.
                         params.put("appid", "" + DHMetaDataUtils.getInt(activity,"dh_appId"));
-                        params.put("userid", dataReuslt.accountid);
-                        params.put("token", dataReuslt.token);
+                        params.put("userid", loginResult.accountid);
+                        params.put("token", loginResult.token);
                         params.put("friendids", stringBuilder.toString());
                         params.put("channel", "" + DHMetaDataUtils.getInt(activity,"FACEBOOK_CHANNELID"));
-                        params.put("region", String.valueOf(dataReuslt.region));
+                        params.put("region", String.valueOf(loginResult.region));
 
                         // Only the keys are logged, so the token stays out of the log.
                         Log.d("facebook pull server params  " + params.keySet());

@@ -89,15 +89,15 @@ public class DHGooglePay {
     private static final Map<String, ProductDetails> mProductDetails = new ConcurrentHashMap<>();
     private static DHPlatformPayInfo mPlatformPayInfo;
     private static DHLoadingDialog mLoading;
-    private static final Workflow mFlowable = new Workflow();
+    private static final Workflow mQueryWorkflow = new Workflow();
     private static final Workflow mWorkflow = new Workflow();
 
     static {
         //Sku查询流程
-        mFlowable.setup(new Chain(Event.PREPARE).action(new Action() { // boot
+        mQueryWorkflow.setup(new Chain(Event.PREPARE).action(new Action() { // boot
             @Override
             public void run() {
-                mFlowable.complete(); // no preparation
+                mQueryWorkflow.complete(); // no preparation
             }
         }).after(Event.SKU_SUBS).action(new Action() { // check subscriptions
             @Override
@@ -112,7 +112,7 @@ public class DHGooglePay {
         }).after(Event.COMPLETE).action(new Action() { // job done
             @Override
             public void run() {
-                mFlowable.complete();
+                mQueryWorkflow.complete();
                 finishQuerySkus(true, null);
             }
         }));
@@ -394,7 +394,7 @@ public class DHGooglePay {
         if (billingResponse == null) {
             if (mDisConnectTimes >= DISCONNECT_COUNT) {
                 Log.d(TAG, "超过断线重连次数");
-            } else if (mFlowable.retry(true)) {
+            } else if (mQueryWorkflow.retry(true)) {
                 return;
             }
         } else {
@@ -405,7 +405,7 @@ public class DHGooglePay {
                     || code == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
                     || code == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
                     || code == BillingClient.BillingResponseCode.NETWORK_ERROR) {
-                if (mFlowable.retry(false)) {
+                if (mQueryWorkflow.retry(false)) {
                     //继续执行
                     return;
                 }
@@ -421,11 +421,11 @@ public class DHGooglePay {
     private static void retryCurrentStep(final BillingResult billingResponse) {
         if (isPaying && mBillingClient != null) {
             Log.d(TAG, "retryCurrentStep: paying & billingClient not null");
-            String mCode;
-            String mMessage;
+            String errorCode;
+            String errorMessage;
             if (billingResponse == null) {
-                mCode = "-10245";
-                mMessage = "onBillingServiceDisconnected";
+                errorCode = "-10245";
+                errorMessage = "onBillingServiceDisconnected";
                 if (mDisConnectTimes >= DISCONNECT_COUNT) {
                     Log.d(TAG, "超过断线重连次数");
                 } else if (mWorkflow.retry(true)) {
@@ -433,9 +433,9 @@ public class DHGooglePay {
                 }
             } else {
                 int code = billingResponse.getResponseCode();
-                mCode = Integer.toString(code);
-                mMessage = billingResponse.getDebugMessage();
-                Log.d(TAG, "retryCurrentStep 结果" + mCode + "," + mMessage);
+                errorCode = Integer.toString(code);
+                errorMessage = billingResponse.getDebugMessage();
+                Log.d(TAG, "retryCurrentStep 结果" + errorCode + "," + errorMessage);
                 // retry
                 if (code == BillingClient.BillingResponseCode.SERVICE_TIMEOUT
                         || code == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
@@ -446,7 +446,7 @@ public class DHGooglePay {
                     }
                 }
             }
-            finishPay(false, mCode, mMessage, mPayData);
+            finishPay(false, errorCode, errorMessage, mPayData);
         } else {
             Log.d(TAG, "retryCurrentStep当前no paying");
         }
@@ -461,13 +461,13 @@ public class DHGooglePay {
     private static void finishPay(boolean isSuccess, String code, String msg, DHTransData data) {
         Log.d(TAG, "call finishPay: success=" + isSuccess + ", msg=" + msg + ", code=" + code);
         if (isPaying) {
-            SDKCallbackBean mResultBean = new SDKCallbackBean();
+            SDKCallbackBean resultBean = new SDKCallbackBean();
             if (!isSuccess) {
                 if (Integer.toString(BillingClient.BillingResponseCode.USER_CANCELED).equals(code)) {
-                    mResultBean.setIsCancel("true");
+                    resultBean.setIsCancel("true");
                 }
-                mResultBean.setErrMsg(msg);
-                mResultBean.setErrCode(code);
+                resultBean.setErrMsg(msg);
+                resultBean.setErrCode(code);
 
                 JSONObject object = new JSONObject();
                 try {
@@ -475,16 +475,16 @@ public class DHGooglePay {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                mResultBean.setResult(object.toString());
+                resultBean.setResult(object.toString());
             }
             if (null != data) {
-                mResultBean.setCpMemo(data.getMemo());
-                mResultBean.setSdkClientOrder(data.getSdkClientOrder());
-                mResultBean.setSdkServerOrder(data.dhorder);
-                mResultBean.setOriPayInfo(data.getOriPayInfo());
+                resultBean.setCpMemo(data.getMemo());
+                resultBean.setSdkClientOrder(data.getSdkClientOrder());
+                resultBean.setSdkServerOrder(data.dhorder);
+                resultBean.setOriPayInfo(data.getOriPayInfo());
             }
             Gson gson = new Gson();
-            String json = gson.toJson(mResultBean);
+            String json = gson.toJson(resultBean);
             if (null != mPayCallback) {
                 mPayCallback.onDHSDKResult(2, isSuccess ? 0 : 1, json);
             }
@@ -561,7 +561,7 @@ public class DHGooglePay {
                 }else if(isQuerying){
 
                     Log.d(TAG, "onBillingSetupFinished query:"+mWorkflow.mEvent);
-                    mFlowable.execute();
+                    mQueryWorkflow.execute();
                 }else if (queryHistoryPurchaseByLogin) {
                     Log.d(TAG, "onBillingSetupFinished: queryHistoryPurchaseByLogin");
                     queryHistoryPurchaseByLogin(mActivity);
@@ -617,7 +617,7 @@ public class DHGooglePay {
                 isQuerying = true;
                 isQueryFinish = false;
                 //重新刷新
-                mFlowable.start();
+                mQueryWorkflow.start();
             } else {
                 Log.d(TAG, "已缓存sku");
                 finishQuerySkus(true, null);
@@ -634,7 +634,7 @@ public class DHGooglePay {
             needReloadSkus = false;
             isQuerying = true;
             isQueryFinish = false;
-            mFlowable.start();
+            mQueryWorkflow.start();
         } else {
             if (mQueryCallback != null) {
                 Log.d(TAG, "回调游戏querySku");
@@ -662,10 +662,10 @@ public class DHGooglePay {
     private static void readLocalSkuAndQuerySku() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            try (InputStream fis = mActivity.getAssets().open(LIST_NAME)) {
+            try (InputStream in = mActivity.getAssets().open(LIST_NAME)) {
                 byte[] buf = new byte[1024];
                 int len;
-                while ((len = fis.read(buf)) != -1) {
+                while ((len = in.read(buf)) != -1) {
                     baos.write(buf, 0, len);
                 }
             }
@@ -686,7 +686,7 @@ public class DHGooglePay {
             Log.i(TAG, "start query local skus");
             isQuerying = true;
             isQueryFinish = false;
-            mFlowable.start();
+            mQueryWorkflow.start();
         } catch (IOException e) {
             Log.w(TAG, LIST_NAME + "配置获取异常");
         } catch (JSONException e) {
@@ -696,9 +696,9 @@ public class DHGooglePay {
 
     public static String getProtype(String pid) {
         if (isFeatureProductDetails) {
-            ProductDetails skuDetails = mProductDetails.get(pid);
-            if (skuDetails != null) {
-                return skuDetails.getProductType();
+            ProductDetails productDetails = mProductDetails.get(pid);
+            if (productDetails != null) {
+                return productDetails.getProductType();
             } else if (pid.endsWith(SUFFIX_SUBS)) {
                 return BillingClient.SkuType.SUBS;
             } else {
@@ -730,17 +730,17 @@ public class DHGooglePay {
     }
 
     public static DHTransData getDHTransData(Purchase purchase) {
-        String sdktranmemo;
-        JSONObject jores = new JSONObject();
+        String sdkTransMemo;
+        JSONObject signatureJson = new JSONObject();
         try {
-            jores.put("signture", purchase.getSignature());
-            jores.put("signtureData", purchase.getOriginalJson());
+            signatureJson.put("signture", purchase.getSignature());
+            signatureJson.put("signtureData", purchase.getOriginalJson());
         } catch (JSONException e) {
             new DHException(e).log();
         }
-        sdktranmemo = jores.toString();
+        sdkTransMemo = signatureJson.toString();
         try {
-            sdktranmemo = URLEncoder.encode(sdktranmemo, "UTF-8");
+            sdkTransMemo = URLEncoder.encode(sdkTransMemo, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             new DHException(e).log();
         }
@@ -751,7 +751,7 @@ public class DHGooglePay {
         }
         DHTransData result = OrderDbUtils.getInstance(mActivity).queryByPayload(payload);
         if (result != null) {
-            result.setSdkmemo(sdktranmemo);
+            result.setSdkmemo(sdkTransMemo);
         } else {
             result = new DHTransData();
             Bundle bundle = DHFramework.getInstance().getConf(mActivity).DATA;
@@ -759,7 +759,7 @@ public class DHGooglePay {
             result.setProid(String.valueOf(purchase.getProducts()));
             result.setPronum("1");
             result.setGameid(Integer.toString(bundle.getInt("dh_appId")));
-            result.setSdkmemo(sdktranmemo);
+            result.setSdkmemo(sdkTransMemo);
             if (!TextUtils.isEmpty(payload)) {
                 //有payload的情况
                 result.dhorder = payload;
@@ -836,13 +836,13 @@ public class DHGooglePay {
                     }
                     int size = productDetailsList.size();
                     Log.d(TAG, "onDetailsResponse size: " + size);
-                    boolean flag = false;
+                    boolean found = false;
                     if (size > 0) {
                         for (ProductDetails productDetails : productDetailsList) {
                             Log.d(TAG, "skuDetails:" + productDetails);
                             String productId = productDetails.getProductId();
                             if (productId.equals(mPayData.getProid())) {
-                                flag = true;
+                                found = true;
                                 mCurrentProDetails = productDetails;
                                 if (!mProductDetails.containsKey(productId)) {
                                     mProductDetails.put(productDetails.getProductId(), productDetails);
@@ -852,7 +852,7 @@ public class DHGooglePay {
                             }
                         }
                     }
-                    if (!flag) {
+                    if (!found) {
                         finishPay(false, "0", "no match found for sku", mPayData);
                     }
                 }
@@ -877,13 +877,13 @@ public class DHGooglePay {
                                 size = skuDetailsList.size();
                             }
                             Log.d(TAG, "onSkuDetailsResponse size: " + size);
-                            boolean flag = false;
+                            boolean found = false;
                             if (size > 0) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
                                     Log.d(TAG, "skuDetails.getOriginalJson:" + skuDetails.getOriginalJson());
                                     String productId = skuDetails.getSku();
                                     if (productId.equals(mPayData.getProid())) {
-                                        flag = true;
+                                        found = true;
                                         mCurrentSkuDetails = skuDetails;
                                         if (!mSkuDetails.containsKey(productId)) {
                                             mSkuDetails.put(skuDetails.getSku(), skuDetails);
@@ -893,7 +893,7 @@ public class DHGooglePay {
                                     }
                                 }
                             }
-                            if (!flag) {
+                            if (!found) {
                                 finishPay(false, "0", "no match found for sku", mPayData);
                             }
                         }
@@ -905,7 +905,7 @@ public class DHGooglePay {
     private static void querySkuDetail(final String protype) {
         if (mSkuSet.isEmpty()) {
             Log.d(TAG, "querySkuDetail: mSkuSet isEmpty");
-            mFlowable.complete();
+            mQueryWorkflow.complete();
             return;
         }
         //检查商品
@@ -917,7 +917,7 @@ public class DHGooglePay {
             }
             mBillingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(productList).build(), new ProductDetailsResponseListener() {
                 @Override
-                public void onProductDetailsResponse(final BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+                public void onProductDetailsResponse(final BillingResult billingResult, List<ProductDetails> productDetailsList) {
                     int code = billingResult.getResponseCode();
                     Log.d(TAG, "onDetailsResponse code: " + code);
                     if (code != BillingClient.BillingResponseCode.OK) {
@@ -925,10 +925,10 @@ public class DHGooglePay {
                         retryQuerySkus(billingResult); // retry for error
                         return;
                     }
-                    int size = skuDetailsList.size();
+                    int size = productDetailsList.size();
                     Log.d(TAG, "onDetailsResponse size: " + size);
                     if (size > 0) {
-                        for (ProductDetails productDetails : skuDetailsList) {
+                        for (ProductDetails productDetails : productDetailsList) {
                             Log.d(TAG, "skuDetails:" + productDetails);
                             String productId = productDetails.getProductId();
                             mProductDetails.put(productId, productDetails);
@@ -976,7 +976,7 @@ public class DHGooglePay {
                             }
                         }
                     }
-                    mFlowable.complete();
+                    mQueryWorkflow.complete();
                 }
             });
         } else {
@@ -1017,7 +1017,7 @@ public class DHGooglePay {
                             dhskus.originalData = skuDetails.getOriginalJson();
                         }
                     }
-                    mFlowable.complete();
+                    mQueryWorkflow.complete();
                 }
             });
         }

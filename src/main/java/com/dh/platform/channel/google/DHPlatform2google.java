@@ -62,7 +62,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
     private Activity mActivity;
 
     private ConcurrentHashMap<String, Long> orderMap = new ConcurrentHashMap<>();
-    private GoogleSignInOptions sGso;
+    private GoogleSignInOptions signInOptions;
     /**
      * Request code that onActivityResult matches to recognise the sign-in result.
      */
@@ -186,23 +186,23 @@ public class DHPlatform2google extends IDHPlatformUnion {
     }
 
     /**
-     * Must run before login, because login builds its client from sGso. The options ask for an ID
+     * Must run before login, because login builds its client from signInOptions. The options ask for an ID
      * token for the configured server client id, plus the email.
      */
     @Override
     public void initLogin(Activity activity, IDHSDKCallback callback) {
         mCallback = callback;
         mActivity = activity;
-        String web_client_id = DHFramework.getInstance().getConf(mActivity).DATA.getString("GOOGLE_SERVER_CLIENTID");
-        sGso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(web_client_id)
+        String webClientId = DHFramework.getInstance().getConf(mActivity).DATA.getString("GOOGLE_SERVER_CLIENTID");
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(webClientId)
                 .requestEmail()
                 .build();
 
         // The "pass" marker is written before the enabled check. The permission request is
         // therefore tried at most once while that cache entry lasts, even if the user denies it or
         // notifications were already on.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String permission = Manifest.permission.POST_NOTIFICATIONS;
             String notifystr = CacheManager.getString(permission);
             if (notifystr.equals("pass")) {
@@ -240,7 +240,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
         mCallback = callback;
         mActivity = activity;
 
-        mGoogleSignInClient = GoogleSignIn.getClient(activity, sGso);
+        mGoogleSignInClient = GoogleSignIn.getClient(activity, signInOptions);
 
         // Login failure is reported as type 1, code 1 with the setup checklist text.
         if (!checkPlayServices(activity)) {
@@ -288,23 +288,23 @@ public class DHPlatform2google extends IDHPlatformUnion {
         String strLoginResult = "";
         Status status = result.getStatus();
         if (null != status && result.isSuccess()) {
-            GoogleSignInAccount acct = result.getSignInAccount();
-            strLoginResult = "登录成功" + "用户名为：" + acct.getDisplayName() + "  邮箱为：" + acct.getEmail() + " 头像地址为：" + acct.getPhotoUrl() + " Id为：" + acct.getId() + " GrantedScopes为：" + acct.getGrantedScopes();
+            GoogleSignInAccount account = result.getSignInAccount();
+            strLoginResult = "登录成功" + "用户名为：" + account.getDisplayName() + "  邮箱为：" + account.getEmail() + " 头像地址为：" + account.getPhotoUrl() + " Id为：" + account.getId() + " GrantedScopes为：" + account.getGrantedScopes();
             Log.d("google login result:" + strLoginResult);
 
             JsonObject ext = new JsonObject();
-            ext.addProperty("googleaccount", acct.getEmail());//邮箱
-            ext.addProperty("googleid", acct.getId());
+            ext.addProperty("googleaccount", account.getEmail());//邮箱
+            ext.addProperty("googleid", account.getId());
             ext.addProperty("imei", DHDeviceUtils.getDeviceMD5(mActivity));
             // The ID token's bytes are Base64-encoded before sending, so the server receives the
             // encoded form, not the raw token.
-            String base64Token = acct.getIdToken();
-            String token = Base64.encode(base64Token.getBytes());
+            String idToken = account.getIdToken();
+            String token = Base64.encode(idToken.getBytes());
             ext.addProperty("googletoken", token);
             ext.addProperty("ip", DHDeviceUtils.getLocalHostIp());
 
-            Uri photoUri = acct.getPhotoUrl();
-            String name = acct.getDisplayName();
+            Uri photoUri = account.getPhotoUrl();
+            String name = account.getDisplayName();
 
             // Name and photo URL are URL-encoded as UTF-8; an empty name or a missing photo
             // becomes "". If encoding throws, both fields can be absent from ext.
@@ -425,9 +425,9 @@ public class DHPlatform2google extends IDHPlatformUnion {
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
-            public void onComplete(Task<ReviewInfo> arg0) {
+            public void onComplete(Task<ReviewInfo> task) {
                 Log.d("request review flow finish");
-                ReviewInfo reviewInfo = arg0.isSuccessful() ? arg0.getResult() : null;
+                ReviewInfo reviewInfo = task.isSuccessful() ? task.getResult() : null;
                 // A missing ReviewInfo is reported as failure (40, 1) and the review is not
                 // launched.
                 if (reviewInfo == null) {
@@ -455,7 +455,7 @@ public class DHPlatform2google extends IDHPlatformUnion {
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> arg0) {
+                        public void onComplete(Task<Void> task) {
                             Log.d("request review Complete");
                             if (callback != null) {
                                 callback.onDHSDKResult(40, 0, "success");

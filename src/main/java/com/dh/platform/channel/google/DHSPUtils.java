@@ -16,20 +16,20 @@ import java.util.Map;
  */
 public class DHSPUtils {
     private Context mContext;
-    private static DHSPUtils appConfig;
+    private static DHSPUtils instance;
 
-    private static final String ConfigName = "google_order_remark";
+    private static final String CONFIG_NAME = "google_order_remark";
 
     public static DHSPUtils getInstance(Context context) {
-        if (appConfig == null) {
-            appConfig = new DHSPUtils();
-            appConfig.mContext = context;
+        if (instance == null) {
+            instance = new DHSPUtils();
+            instance.mContext = context;
         }
-        return appConfig;
+        return instance;
     }
 
     public SharedPreferences getSharedPreferences() {
-        return mContext.getSharedPreferences(ConfigName, Context.MODE_PRIVATE);
+        return mContext.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -106,15 +106,15 @@ public class DHSPUtils {
      */
     public HashMap<String, String> getHistoryDhSuccessOrder() {
         try {
-            Map<String, ?> key_Value = getSharedPreferences().getAll();
+            Map<String, ?> entries = getSharedPreferences().getAll();
             HashMap<String, String> mapResult = null;
-            for (String s : key_Value.keySet()) {
-                if (s.startsWith(ORDER_TAG)) {
+            for (String key : entries.keySet()) {
+                if (key.startsWith(ORDER_TAG)) {
                     if (mapResult == null) {
                         mapResult = new HashMap<>();
                     }
-                    String purchase = s.replace(ORDER_TAG, "");
-                    String json = String.valueOf(key_Value.get(s));
+                    String purchase = key.replace(ORDER_TAG, "");
+                    String json = String.valueOf(entries.get(key));
                     Log.d("found history dhSuccess order:" + purchase + ",data:" + json);
                     mapResult.put(purchase, json);
                 }

@@ -203,8 +203,8 @@ public class DHUploadPayInfo {
 
                     // 单独处理
                     if ("tenjin".equals(plugin)) {
-                        String signtureData = null;
-                        String signture = null;
+                        String signatureData = null;
+                        String signature = null;
                         try {
                             String memo = dhData.getSdkmemo();
                             Log.e(memo);
@@ -217,14 +217,14 @@ public class DHUploadPayInfo {
                                 throwable.printStackTrace();
                             }
                             JSONObject jsonMemo = new JSONObject(memo);
-                            signtureData = jsonMemo.getString("signtureData");// 购买信息的原始json
-                            signture = jsonMemo.getString("signture");// 交易凭证
+                            signatureData = jsonMemo.getString("signtureData");// 购买信息的原始json
+                            signature = jsonMemo.getString("signture");// 交易凭证
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
                         // Quantity is always 1.
-                        doTackTenjin(orderID, spOrderInfo.getProId(), spOrderInfo.getCurrency(), 1,
-                                spOrderInfo.getPrice(), signtureData, signture);
+                        doTrackTenjin(orderID, spOrderInfo.getProId(), spOrderInfo.getCurrency(), 1,
+                                spOrderInfo.getPrice(), signatureData, signature);
                         continue;
                     } else if ("adjust".equals(plugin)) {
                         Map<String, Object> payValue = new HashMap<>();
@@ -259,16 +259,16 @@ public class DHUploadPayInfo {
         }
     }
 
-    private static void doTackTenjin(String orderId, String productId, String currencyCode, int quantity,
-                                     double unitPrice, String signtureData, String signture) {
-        Log.d("doTackTenjin");
+    private static void doTrackTenjin(String orderId, String productId, String currencyCode, int quantity,
+                                     double unitPrice, String signatureData, String signature) {
+        Log.d("doTrackTenjin");
         Map<String, Object> payValue = new HashMap<>();
         payValue.put("productId", productId);
         payValue.put("currencyCode", currencyCode);
         payValue.put("quantity", quantity);
         payValue.put("unitPrice", unitPrice);
-        payValue.put("purchaseData", signtureData);
-        payValue.put("dataSignature", signture);
+        payValue.put("purchaseData", signatureData);
+        payValue.put("dataSignature", signature);
 
         DHSDKHelper.getInstance().getAnalysis().trackEvent(mActivity, "pay", payValue);
         // 上报事件并丢弃本地信息
@@ -320,15 +320,15 @@ public class DHUploadPayInfo {
         Log.d("doTrackTiktok");
 
         // tiktok购买事件必传参数。
-        Double dTkPrice = (double) price;
+        Double tiktokPrice = (double) price;
         Map<String, Object> map = new HashMap<>();
-        map.put("price", dTkPrice);
+        map.put("price", tiktokPrice);
         map.put("quantity", 1);
         map.put("content_id", proId);
         map.put("content_name", proName);
 
         // tiktok购买事件非必要参数。
-        payValue.put("value", dTkPrice);
+        payValue.put("value", tiktokPrice);
         payValue.put("content_type", "inapp");
         payValue.put("currency", currency);
         JSONArray jsonArrayContent = new JSONArray();

@@ -18,11 +18,11 @@ import android.widget.TextView;
  */
 public class AgreementTextView extends TextView {
 
-    public interface OnLinkClickedleListener {
+    public interface OnLinkClickedListener {
         void onLinkClicked(String link);
     }
 
-    private OnLinkClickedleListener mListener;
+    private OnLinkClickedListener mListener;
     private int mClickColor = Color.BLUE;
 
     public AgreementTextView(Context context, AttributeSet attrs) {
@@ -65,7 +65,7 @@ public class AgreementTextView extends TextView {
         super.setText(text);
     }
 
-    public void setOnLinkClickedleListener(OnLinkClickedleListener listener) {
+    public void setOnLinkClickedListener(OnLinkClickedListener listener) {
         mListener = listener;
     }
 }

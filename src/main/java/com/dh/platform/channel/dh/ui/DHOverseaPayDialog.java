@@ -23,7 +23,6 @@ public class DHOverseaPayDialog extends Dialog {
     private Button      mol_pay_btn, google_pay_btn1, google_pay_btn2;
     public static boolean isMustInit = true;
     private IDHSDKCallback mCallback = null;
-    private Dialog dialog;
     private DHPlatformPayInfo payInfo;
 
     /**
@@ -50,8 +49,6 @@ public class DHOverseaPayDialog extends Dialog {
 
         setContentView(DHResourceUtils.getLayout("dialog_os_pay", mContext));
 
-        // Kept so the anonymous pay callbacks below can dismiss this dialog once a result arrives.
-        dialog = this;
         initView();
         initSDK();
     }
@@ -76,14 +73,14 @@ public class DHOverseaPayDialog extends Dialog {
 
         mol_pay_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (payInfo == null) return;
             }
         });
 
         google_pay_btn1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // setPayInfo must be called before the user taps; until then the tap is ignored.
                 if (payInfo==null)
                     return;
@@ -97,7 +94,7 @@ public class DHOverseaPayDialog extends Dialog {
                             if(mCallback!=null) {
                                 mCallback.onDHSDKResult(requestCode, resultCode, resultData);
                             }
-                            dialog.dismiss();
+                            dismiss();
                         }
                     });
                 }
@@ -108,7 +105,7 @@ public class DHOverseaPayDialog extends Dialog {
         // openMolPay layout can be tapped.
         google_pay_btn2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (payInfo==null)
                     return;
                 IDHPlatformUnion google = ChannelLoginFactory.getPlatformUnion("google");
@@ -119,7 +116,7 @@ public class DHOverseaPayDialog extends Dialog {
                             if(mCallback!=null) {
                                 mCallback.onDHSDKResult(requestCode, resultCode, resultData);
                             }
-                            dialog.dismiss();
+                            dismiss();
                         }
                     });
                 }

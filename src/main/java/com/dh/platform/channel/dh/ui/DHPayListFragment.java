@@ -137,12 +137,10 @@ public class DHPayListFragment extends DialogFragment {
             }
         });
 
-        Configuration mConfiguration = view.getContext().getResources().getConfiguration();
-        int ori = mConfiguration.orientation;
+        int orientation = view.getContext().getResources().getConfiguration().orientation;
         mAdapter = new PayListAdapter();
-        // 2 is ORIENTATION_LANDSCAPE (grid) and 1 is ORIENTATION_PORTRAIT (list); any other value
-        // attaches no adapter.
-        if (ori == 2) {
+        // Landscape shows the grid and portrait the list; any other value attaches no adapter.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             mGridView.setVisibility(View.VISIBLE);
             mGridView.setAdapter(mAdapter);
@@ -154,7 +152,7 @@ public class DHPayListFragment extends DialogFragment {
                 }
             });
 
-        } else if (ori == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -352,8 +350,6 @@ public class DHPayListFragment extends DialogFragment {
                 holder.payImg = (ImageView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_img",context));
                 holder.payTitle = (TextView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_title",context));
                 holder.payDesc = (TextView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_desc",context));
-                Configuration mConfiguration = convertView.getContext().getResources().getConfiguration();
-                int ori = mConfiguration.orientation;
                 mAdapter =new PayListAdapter();
                 convertView.setTag(holder);
             }  else {

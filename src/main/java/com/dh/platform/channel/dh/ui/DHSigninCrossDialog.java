@@ -128,12 +128,12 @@ public class DHSigninCrossDialog extends DHPlatformBaseDialog {
                     DHSigninCfg.showSigninFail(mCtx, "");
                     return;
                 }
-                IDHPlatformUnion mUnion = ChannelTypes.getPlatformUnion(channel);
+                IDHPlatformUnion union = ChannelTypes.getPlatformUnion(channel);
                 // The dialog is only hidden, not dismissed, so crossLoginCallback can still
                 // deliver a success and dismiss it afterwards.
-                if (mUnion != null) {
+                if (union != null) {
                     hideDialog();
-                    mUnion.login(act, crossLoginCallback);
+                    union.login(act, crossLoginCallback);
                 } else {
                     DHSigninCfg.showSigninFail(mCtx, "");
                 }
@@ -179,15 +179,15 @@ public class DHSigninCrossDialog extends DHPlatformBaseDialog {
             if (item == null) {
                 item = LayoutInflater.from(mCtx).inflate(resId, parent, false);
             }
-            View channelLayer = (View) DHUIHelper.findViewById(item, "dh_signin_cross_item", mCtx);
+            View channelLayer = DHUIHelper.findViewById(item, "dh_signin_cross_item", mCtx);
             TextView channelName = (TextView) DHUIHelper.findViewById(item, "dh_signin_channel", mCtx);
             String channel = getItem(position);
             if (!DHTextUtils.isEmpty(channel)) {
                 // The language is set before the string and drawable lookups that follow.
                 DHUIHelper.setLanguage(getActivity());
                 channel = ChannelTypes.LoginTypeChannel.getChannelKey(channel);
-                int resId = DHResourceUtils.getDrawable("dh_signin_" + channel + "_bg", mCtx);
-                channelLayer.setBackgroundResource(resId);
+                int backgroundId = DHResourceUtils.getDrawable("dh_signin_" + channel + "_bg", mCtx);
+                channelLayer.setBackgroundResource(backgroundId);
                 // Only the esoul channel gets a text label. Every other channel's label is cleared
                 // so a recycled row shows no stale text.
                 if ("esoul".equals(channel)) {

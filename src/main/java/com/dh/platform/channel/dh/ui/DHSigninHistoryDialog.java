@@ -41,9 +41,9 @@ public class DHSigninHistoryDialog extends DHPlatformBaseDialog {
     
     public static DHSigninHistoryDialog newInstance(int historytype) {
         DHSigninHistoryDialog signinDialog = new DHSigninHistoryDialog();
-        Bundle ssoBundle = new Bundle();
-        ssoBundle.putInt("historytype", historytype);
-        signinDialog.setArguments(ssoBundle);
+        Bundle bundle = new Bundle();
+        bundle.putInt("historytype", historytype);
+        signinDialog.setArguments(bundle);
         return signinDialog;
     }
     
@@ -55,9 +55,9 @@ public class DHSigninHistoryDialog extends DHPlatformBaseDialog {
         }
         View root = super.onCreateView(inflater,container,false,"dh_signin_history_dialog");
 
-        ImageView wating = (ImageView) DHUIHelper.findViewById(root,"dh_signin_waiting",mCtx);
-        wating.setBackgroundResource(DHResourceUtils.getDrawable("dh_waiting", mCtx));
-        waitingAnim = (AnimationDrawable) wating.getBackground();
+        ImageView waiting = (ImageView) DHUIHelper.findViewById(root,"dh_signin_waiting",mCtx);
+        waiting.setBackgroundResource(DHResourceUtils.getDrawable("dh_waiting", mCtx));
+        waitingAnim = (AnimationDrawable) waiting.getBackground();
         
         TextView name = (TextView) DHUIHelper.findViewById(root,"dh_signin_name",mCtx);
         setName(name);

@@ -177,21 +177,21 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
             }
         });
         //-- 温馨提示
-        String temp = "";
+        String agreementHtml = "";
         // Only the first two agreement links are shown, joined by " · ". With none the text is
         // empty but the view is still visible.
         if (UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlLength() >= 2) {
-            temp = UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlByIndex(0) + " · " + UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlByIndex(1);
+            agreementHtml = UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlByIndex(0) + " · " + UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlByIndex(1);
         } else if (UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlLength() == 1) {
-            temp = UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlByIndex(0);
+            agreementHtml = UserAgreedUtils.getInstance(getShowActivity()).getLinkSpanHtmlByIndex(0);
         }
         dhui_agreementtext_content.setVisibility(View.VISIBLE);
         dhui_agreementtext_content.setTextColor("#55515568");
         dhui_agreementtext_content.setClickTextColor("#55515568");
         dhui_agreementtext_content.setTextSize(8);
         dhui_agreementtext_content.hideCheckBox();
-        dhui_agreementtext_content.setText(temp);
-        dhui_agreementtext_content.setOnLinkClickedleListener(new AgreementTextView.OnLinkClickedleListener() {
+        dhui_agreementtext_content.setText(agreementHtml);
+        dhui_agreementtext_content.setOnLinkClickedListener(new AgreementTextView.OnLinkClickedListener() {
             @Override
             public void onLinkClicked(String link) {
                 Log.d("url:" + link);
