@@ -77,18 +77,15 @@ public class DHShare2facebook extends ShareChannel {
     public void shareLinks(Activity activity, HashMap<String, String> args, IDHSDKCallback callback) {
         this.activity = activity;
         this.callback = callback;
-        String mContentURL = args.get("contentURL");
-        String mContentTitle = args.get("contentTitle");
-        String mImageURL = args.get("imageURL");
-        String mContentDescription = args.get("contentDescription");
-        String mHashTag = args.get("hashtag");
+        String contentURL = args.get("contentURL");
+        String hashTag = args.get("hashtag");
         ShareHashtag shareHashtag = null;
-        if (!TextUtils.isEmpty(mHashTag)) {
+        if (!TextUtils.isEmpty(hashTag)) {
             // A hashtag given without "#" gets one, e.g. "mygame" is sent as "#mygame". An empty
             // or missing hashtag sends none.
-            shareHashtag = new ShareHashtag.Builder().setHashtag("#" + mHashTag).build();
+            shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashTag).build();
         }
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(mContentURL)).setShareHashtag(shareHashtag).build();
+        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(contentURL)).setShareHashtag(shareHashtag).build();
         shareWithDialog(ShareLinkContent.class, content);
     }
 
@@ -115,13 +112,13 @@ public class DHShare2facebook extends ShareChannel {
         if (photo != null) {
             // Any object is accepted and turned into text with toString. Only null skips the
             // hashtag.
-            Object mHashTagObj = args.get("hashtag");
-            String mHashTag = null;
-            if (mHashTagObj != null)
-                mHashTag = mHashTagObj.toString();
+            Object hashTagObj = args.get("hashtag");
+            String hashTag = null;
+            if (hashTagObj != null)
+                hashTag = hashTagObj.toString();
             ShareHashtag shareHashtag = null;
-            if (mHashTag != null) {
-                shareHashtag = new ShareHashtag.Builder().setHashtag("#" + mHashTag).build();
+            if (hashTag != null) {
+                shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashTag).build();
 
             }
             final SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).setShareHashtag(shareHashtag).build();
@@ -136,10 +133,10 @@ public class DHShare2facebook extends ShareChannel {
         this.callback = callback;
         // videoURI is used as the local file URL of the video.
         Uri videoFileUri = Uri.parse(args.get("videoURI"));
-        String mHashTag = args.get("hashtag");
+        String hashTag = args.get("hashtag");
         ShareHashtag shareHashtag = null;
-        if (!TextUtils.isEmpty(mHashTag)) {
-            shareHashtag = new ShareHashtag.Builder().setHashtag("#" + mHashTag).build();
+        if (!TextUtils.isEmpty(hashTag)) {
+            shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashTag).build();
         }
         ShareVideo video = new ShareVideo.Builder().setLocalUrl(videoFileUri).build();
         ShareVideoContent content = new ShareVideoContent.Builder().setVideo(video).setShareHashtag(shareHashtag).build();
@@ -176,10 +173,10 @@ public class DHShare2facebook extends ShareChannel {
         // Identity lookup finds the hashtag only when the caller's key is the same String instance
         // as this literal, such as another compile-time "hashtag" constant. An equal key built at
         // run time is not found.
-        String mHashTag = args.get("hashtag");
+        String hashTag = args.get("hashtag");
         ShareHashtag shareHashtag = null;
-        if (!TextUtils.isEmpty(mHashTag)) {
-            shareHashtag = new ShareHashtag.Builder().setHashtag("#" + mHashTag).build();
+        if (!TextUtils.isEmpty(hashTag)) {
+            shareHashtag = new ShareHashtag.Builder().setHashtag("#" + hashTag).build();
         }
         ShareMediaContent content = builder.setShareHashtag(shareHashtag).build();
         shareWithDialog(ShareMediaContent.class, content);
@@ -249,33 +246,33 @@ public class DHShare2facebook extends ShareChannel {
         }
         // The server callback fills this list before the dialog opens. Without friendids it stays
         // empty, and the request opens with no preset recipients.
-        final List<String> frienIds = new ArrayList<>();
+        final List<String> friendIds = new ArrayList<>();
         if (args != null) {
             String friendids = args.get("friendids");
             if (!TextUtils.isEmpty(friendids)) {
                 // The stored loginResult JSON is sent with the ids so the server can map them. If
-                // it is absent or unparsable, the call fails with "loginresult  is null".
-                String loginresult = DHSPUtils.getInstance(activity).getString("loginResult", "");
-                JSONObject jobj = DHJsonUtils.fromJson(loginresult);
+                // it is absent or unparsable, the call fails with "savedLoginResult  is null".
+                String savedLoginResult = DHSPUtils.getInstance(activity).getString("loginResult", "");
+                JSONObject jobj = DHJsonUtils.fromJson(savedLoginResult);
                 if (jobj != null) {
                     DHAPI.facebookIdToDianhunId(activity, jobj, args, friendids, new DHHttpCallBack<String>(activity, false) {
                         @Override
                         public void onSuccess(String t) {
-                            JSONObject jobj = DHJsonUtils.fromJson(t);
-                            if (jobj != null) {
+                            JSONObject reply = DHJsonUtils.fromJson(t);
+                            if (reply != null) {
                                 // Only a result value of 1 is treated as a server success.
-                                if (jobj.optInt("result") == 1) {
+                                if (reply.optInt("result") == 1) {
 
                                     try {
-                                        JSONArray array = jobj.getJSONArray("friendList");
+                                        JSONArray array = reply.getJSONArray("friendList");
                                         if (array != null && array.length() > 0) {
                                             for (int i = 0; i < array.length(); i++) {
-                                                JSONObject jsonObject = (JSONObject) array.getJSONObject(i);
+                                                JSONObject jsonObject = array.getJSONObject(i);
                                                 // A missing friendList or oAuthAccountId throws
                                                 // JSONException. The catch below reports it as a
                                                 // failure.
                                                 String id = (String) jsonObject.get("oAuthAccountId");
-                                                frienIds.add(id);
+                                                friendIds.add(id);
                                             }
 
                                             AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -288,7 +285,7 @@ public class DHShare2facebook extends ShareChannel {
                                                 inviteFrag.setFBLoginCallback(new FBLoginFragment.FBLoginListener() {
                                                     @Override
                                                     public void onLoginSuccess(LoginResult loginResult) {
-                                                        requestGameInviteBestowal(activity, args, frienIds, callback);
+                                                        requestGameInviteBestowal(activity, args, friendIds, callback);
                                                     }
 
                                                     @Override
@@ -300,7 +297,7 @@ public class DHShare2facebook extends ShareChannel {
                                                 });
                                                 inviteFrag.showDialog(activity.getFragmentManager(), "FacebookInviteFragment");
                                             } else {
-                                                requestGameInviteBestowal(activity, args, frienIds, callback);
+                                                requestGameInviteBestowal(activity, args, friendIds, callback);
                                             }
                                         } else if (callback != null) {
                                             callback.onDHSDKResult(21, 1, "no friend found");
@@ -334,9 +331,9 @@ public class DHShare2facebook extends ShareChannel {
                     });
                 } else {
                     if (callback != null) {
-                        callback.onDHSDKResult(21, 1, "loginresult  is null");
+                        callback.onDHSDKResult(21, 1, "savedLoginResult  is null");
                     }
-                    Log.d("loginresult  is null");
+                    Log.d("savedLoginResult  is null");
 
                 }
             } else {
@@ -350,7 +347,7 @@ public class DHShare2facebook extends ShareChannel {
                     inviteFrag.setFBLoginCallback(new FBLoginFragment.FBLoginListener() {
                         @Override
                         public void onLoginSuccess(LoginResult loginResult) {
-                            requestGameInviteBestowal(activity, args, frienIds, callback);
+                            requestGameInviteBestowal(activity, args, friendIds, callback);
                         }
 
                         @Override
@@ -362,7 +359,7 @@ public class DHShare2facebook extends ShareChannel {
                     });
                     inviteFrag.showDialog(activity.getFragmentManager(), "FacebookInviteFragment");
                 } else {
-                    requestGameInviteBestowal(activity, args, frienIds, callback);
+                    requestGameInviteBestowal(activity, args, friendIds, callback);
                 }
             }
 
@@ -416,26 +413,26 @@ public class DHShare2facebook extends ShareChannel {
                 Log.d("Success");
                 Log.d("Request id: " + result.getRequestId());
                 Log.d("Recipients: ");
-                List<String> recipientlist = result.getRequestRecipients();
+                List<String> recipientList = result.getRequestRecipients();
                 // The ids picked in the dialog are sent to the server as a JSON array string to be
                 // mapped back.
-                final String recipients = DHJsonUtils.toJson(recipientlist);
+                final String recipients = DHJsonUtils.toJson(recipientList);
                 Log.d(recipients);
                 // This needs the stored loginResult JSON. Without it, "login first" is reported.
-                String loginresult = DHSPUtils.getInstance(activity).getString("loginResult", "");
-                JSONObject jobj = DHJsonUtils.fromJson(loginresult);
+                String savedLoginResult = DHSPUtils.getInstance(activity).getString("loginResult", "");
+                JSONObject jobj = DHJsonUtils.fromJson(savedLoginResult);
                 if (jobj != null) {
                     DHAPI.facebookIdToDianhunId(activity, jobj, args, recipients, new DHHttpCallBack<String>(activity, false) {
                         @Override
                         public void onSuccess(String t) {
                             Log.d("onSuccess  " + t);
-                            JSONObject jobj = DHJsonUtils.fromJson(t);
-                            if (jobj != null && jobj.optInt("result") == 1) {
+                            JSONObject reply = DHJsonUtils.fromJson(t);
+                            if (reply != null && reply.optInt("result") == 1) {
                                 // If friendList is absent, the exception is only printed. The raw
                                 // server response is then still returned with success code 0.
                                 JSONArray friendList = null;
                                 try {
-                                    friendList = jobj.getJSONArray("friendList");
+                                    friendList = reply.getJSONArray("friendList");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -493,12 +490,12 @@ public class DHShare2facebook extends ShareChannel {
         // "app_non_user" and "app_user" select the matching filter. Any other value, or none,
         // leaves the dialog unfiltered.
         String userFilter = args.get("filter");
-        GameRequestContent.Filters f = null;
+        GameRequestContent.Filters filter = null;
         if (!TextUtils.isEmpty(userFilter)) {
             if ("app_non_user".equals(userFilter)) {
-                f = GameRequestContent.Filters.APP_NON_USERS;
+                filter = GameRequestContent.Filters.APP_NON_USERS;
             } else if ("app_user".equals(userFilter)) {
-                f = GameRequestContent.Filters.APP_USERS;
+                filter = GameRequestContent.Filters.APP_USERS;
             }
         }
         GameRequestContent newGameRequestContent = null;
@@ -509,7 +506,7 @@ public class DHShare2facebook extends ShareChannel {
             newGameRequestContent = new GameRequestContent.Builder()
                     .setTitle(args.get("title"))
                     .setMessage(args.get("msg"))
-                    .setFilters(f == null ? null : f)
+                    .setFilters(filter)
                     .build();
             GameRequestDialog.show(activity, newGameRequestContent);
         } else {
@@ -517,7 +514,7 @@ public class DHShare2facebook extends ShareChannel {
                     .setTitle(args.get("title"))
                     .setMessage(args.get("msg"))
                     .setRecipients(friendids)
-                    .setFilters(f == null ? null : f)
+                    .setFilters(filter)
                     .build();
             GameRequestDialog.show(activity, newGameRequestContent);
         }
@@ -536,11 +533,11 @@ public class DHShare2facebook extends ShareChannel {
                 Log.d("Success");
                 Log.d("Request id: " + result.getRequestId());
                 Log.d("Recipients: ");
-                List<String> recipientlist = result.getRequestRecipients();
-                final String recipients = DHJsonUtils.toJson(recipientlist);
+                List<String> recipientList = result.getRequestRecipients();
+                final String recipients = DHJsonUtils.toJson(recipientList);
                 Log.d(recipients);
-                String loginresult = DHSPUtils.getInstance(activity).getString("loginResult", "");
-                JSONObject jobj = DHJsonUtils.fromJson(loginresult);
+                String savedLoginResult = DHSPUtils.getInstance(activity).getString("loginResult", "");
+                JSONObject jobj = DHJsonUtils.fromJson(savedLoginResult);
                 if (jobj != null) {
                     // Unlike the bestowal flow, this sends the picked ids to DHAPI.gameInvite
                     // rather than mapping them back.
@@ -548,10 +545,10 @@ public class DHShare2facebook extends ShareChannel {
                         @Override
                         public void onSuccess(String t) {
                             super.onSuccess(t);
-                            JSONObject jobj = DHJsonUtils.fromJson(t);
+                            JSONObject reply = DHJsonUtils.fromJson(t);
                             // On success this reports the JSON list of ids picked in the dialog,
                             // not the server body.
-                            if (jobj != null && jobj.optInt("result") == 1) {
+                            if (reply != null && reply.optInt("result") == 1) {
                                 if (callback != null) {
                                     callback.onDHSDKResult(21, 0, recipients);
                                 }
@@ -599,20 +596,18 @@ public class DHShare2facebook extends ShareChannel {
             }
         });
         String userFilter = args.get("filter");
-        GameRequestContent.Filters f = null;
+        GameRequestContent.Filters filter = null;
         if (!TextUtils.isEmpty(userFilter)) {
             if ("app_non_user".equals(userFilter)) {
-                f = GameRequestContent.Filters.APP_NON_USERS;
+                filter = GameRequestContent.Filters.APP_NON_USERS;
             } else if ("app_user".equals(userFilter)) {
-                f = GameRequestContent.Filters.APP_USERS;
+                filter = GameRequestContent.Filters.APP_USERS;
             }
         }
-        GameRequestContent newGameRequestContent = null;
-
-        newGameRequestContent = new GameRequestContent.Builder()
+        GameRequestContent newGameRequestContent = new GameRequestContent.Builder()
                 .setTitle(args.get("title"))
                 .setMessage(args.get("msg"))
-                .setFilters(f == null ? null : f)
+                .setFilters(filter)
                 .build();
         GameRequestDialog.show(activity, newGameRequestContent);
 

@@ -75,9 +75,6 @@ public class DHShare2messenger extends ShareChannel {
         this.callback = callback;
 
         String contentURL = shareinfo.get("contentURL");
-        String contentTitle = shareinfo.get("contentTitle");
-        String imageURL = shareinfo.get("imageURL");
-        String contentDescription = shareinfo.get("contentDescription");
         String hashtag = shareinfo.get("hashtag");
         ShareHashtag shareHashtag = null;
         if (!TextUtils.isEmpty(hashtag)) {

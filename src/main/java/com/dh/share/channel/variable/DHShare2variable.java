@@ -40,9 +40,9 @@ public class DHShare2variable extends ShareChannel {
     public void init(Activity activity, IDHSDKCallback callback) {
         this.mActivity = activity;
         this.mCallback = callback;
-        Bundle bd = DHFramework.getInstance().getConf(activity).DATA;
-        channelName = bd.getString("dh_share_variable_channel");
-        className = bd.getString("dh_share_variable_classname");
+        Bundle metaData = DHFramework.getInstance().getConf(activity).DATA;
+        channelName = metaData.getString("dh_share_variable_channel");
+        className = metaData.getString("dh_share_variable_classname");
         Log.d("variable share init channel:" + channelName + " , className:" + className);
         // The delegate is built once per init. If creation fails it stays null, and the callback
         // given here is never invoked.

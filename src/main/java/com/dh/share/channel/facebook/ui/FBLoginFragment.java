@@ -29,7 +29,7 @@ public class FBLoginFragment extends DialogFragment {
 	private LoginManager loginManager;
 	private FBLoginListener listener;
 
-	public interface FBLoginListener {;
+	public interface FBLoginListener {
 		void onLoginSuccess(LoginResult loginResult);
 		void onLoginFail(String errorMessage);
 	}
@@ -39,8 +39,7 @@ public class FBLoginFragment extends DialogFragment {
 	}
 
 	public static FBLoginFragment newInstance() {
-		FBLoginFragment df = new FBLoginFragment();
-		return df;
+		return new FBLoginFragment();
 	}
 	
 	public FBLoginFragment() {

@@ -296,11 +296,11 @@ public class WebViewActivity extends Activity {
      * Swaps the error view and the web layer. The flag also controls how onPageFinished sets
      * liked.
      */
-    private void showErrorPage(boolean flag) {
-        showingErrorPage = flag;
-        noDataView.setVisibility(flag ? View.VISIBLE : View.GONE);
-        webLayer.setVisibility(flag ? View.GONE : View.VISIBLE);
-        Log.d("shouldShowErrorPage:" + flag);
+    private void showErrorPage(boolean show) {
+        showingErrorPage = show;
+        noDataView.setVisibility(show ? View.VISIBLE : View.GONE);
+        webLayer.setVisibility(show ? View.GONE : View.VISIBLE);
+        Log.d("shouldShowErrorPage:" + show);
     }
 
     /**
