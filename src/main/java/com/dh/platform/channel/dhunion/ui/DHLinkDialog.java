@@ -68,11 +68,11 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRoot = super.onCreateView(inflater, container, "dh_link_dialog");
+        View root = super.onCreateView(inflater, container, "dh_link_dialog");
         showHideHead(View.VISIBLE, View.GONE, View.GONE);
         final CrossLoginCallback crossLoginCallback = new CrossLoginCallback();
 
-        ListView mSigninList = (ListView) DHUIHelper.findViewById(mRoot, "dh_link_list", mCtx);
+        ListView signinList = (ListView) DHUIHelper.findViewById(root, "dh_link_list", mCtx);
         final SigninAdapter signinAdapter = new SigninAdapter(mCtx,
                 DHResourceUtils
                         .getLayout("dh_signin_cross_item", mCtx));
@@ -92,8 +92,8 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
         }
         if (channels.size() > 0) {
             signinAdapter.addAll(channels);
-            mSigninList.setAdapter(signinAdapter);
-            mSigninList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            signinList.setAdapter(signinAdapter);
+            signinList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
                                         int position, long id) {
@@ -120,12 +120,12 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
             });
         }
 
-        hintTv = (TextView) DHUIHelper.findViewById(mRoot, "dh_link_hint", mCtx);
+        hintTv = (TextView) DHUIHelper.findViewById(root, "dh_link_hint", mCtx);
         // The hint reflects whatever setLinkedAccount stored before the view was built. If nothing
         // was stored, the hint is hidden.
         showHideLinkedInfo(infos);
 
-        return mRoot;
+        return root;
     }
 
     private void showHideLinkedInfo(LinkedInfo[] infos) {

@@ -95,19 +95,19 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRoot = super.onCreateView(inflater, container, "dh_signin_union_dialog");
+        View root = super.onCreateView(inflater, container, "dh_signin_union_dialog");
         showHideHead(View.GONE, View.GONE, View.GONE);
         final CrossLoginCallback crossLoginCallback = new CrossLoginCallback();
 
-        ListView mSigninList = (ListView) DHUIHelper.findViewById(mRoot, "dh_signin_list", mCtx);
-        Button mExtra = (Button) DHUIHelper.findViewById(mRoot, "dh_signin_extra", mCtx);
+        ListView signinList = (ListView) DHUIHelper.findViewById(root, "dh_signin_list", mCtx);
+        Button extraButton = (Button) DHUIHelper.findViewById(root, "dh_signin_extra", mCtx);
         // Kept for onStart, which needs a Context for dip2px.
         context = inflater.getContext();
         Log.d("mExtraChannel:" + mExtraChannel);
         if (TextUtils.isEmpty(mExtraChannel)) {
-            mExtra.setVisibility(View.GONE);
+            extraButton.setVisibility(View.GONE);
         }
-        mExtra.setOnClickListener(new View.OnClickListener() {
+        extraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Activity act = getShowActivity();
@@ -170,8 +170,8 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         }
         if (channels.size() > 0) {
             signinAdapter.addAll(channels);
-            mSigninList.setAdapter(signinAdapter);
-            mSigninList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            signinList.setAdapter(signinAdapter);
+            signinList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view,
                                         int position, long id) {
@@ -192,12 +192,12 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 }
             });
         } else {
-            View view_line = DHUIHelper.findViewById(mRoot, "dh_extra_line", mCtx);
+            View view_line = DHUIHelper.findViewById(root, "dh_extra_line", mCtx);
             view_line.setVisibility(View.GONE);
         }
 
-        hintTv = (TextView) DHUIHelper.findViewById(mRoot, "dh_link_hint", mCtx);
-        quick = (TextView) DHUIHelper.findViewById(mRoot, "dh_quick_start", mCtx);
+        hintTv = (TextView) DHUIHelper.findViewById(root, "dh_link_hint", mCtx);
+        quick = (TextView) DHUIHelper.findViewById(root, "dh_quick_start", mCtx);
         Log.d("hasGuest:" + hasGuest);
 
         quick.setOnClickListener(new View.OnClickListener() {
@@ -242,14 +242,14 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         // linked info, and the check below must be able to override that.
         showHideLinkedInfo(infos);
         if (!hasGuest) {
-            View view_quick = DHUIHelper.findViewById(mRoot, "dh_quick_start", mCtx);
+            View view_quick = DHUIHelper.findViewById(root, "dh_quick_start", mCtx);
             view_quick.setVisibility(View.GONE);
         }
         if (!hasGuest && TextUtils.isEmpty(mExtraChannel)) {
-            View view_bg = DHUIHelper.findViewById(mRoot, "dh_extra_line", mCtx);
+            View view_bg = DHUIHelper.findViewById(root, "dh_extra_line", mCtx);
             view_bg.setVisibility(View.GONE);
         }
-        return mRoot;
+        return root;
     }
 
     /**

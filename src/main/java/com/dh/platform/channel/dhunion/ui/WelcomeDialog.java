@@ -33,7 +33,7 @@ public class WelcomeDialog extends DialogFragment {
     private CountDownTimer mTimer;
     private boolean mState;
     private String mName;
-    private String mChan;
+    private String mChannel;
     private int mScreenOrientation;
 
     /** For the system to recreate the dialog; it then greets with no name. */
@@ -48,14 +48,13 @@ public class WelcomeDialog extends DialogFragment {
      */
     public WelcomeDialog(String data) {
         try {
-            JSONObject userJson = null;
-            userJson = new JSONObject(data);
-            JSONObject uin = userJson.optJSONObject("userinfo");
-            if (uin == null) {
+            JSONObject userJson = new JSONObject(data);
+            JSONObject userInfo = userJson.optJSONObject("userinfo");
+            if (userInfo == null) {
                 String info = userJson.optString("userinfo");
-                uin = new JSONObject(info.isEmpty() ? "{}" : info);
+                userInfo = new JSONObject(info.isEmpty() ? "{}" : info);
             }
-            mName = uin.optString("nickname");
+            mName = userInfo.optString("nickname");
             if (mName.isEmpty()) {
                 mName = userJson.optString("accountview");
                 if (mName.isEmpty()) {
@@ -66,9 +65,9 @@ public class WelcomeDialog extends DialogFragment {
                 }
             }
 
-            mChan = userJson.optString("channelType");
-            if (mChan.isEmpty()) {
-                mChan = uin.optString("channelname");
+            mChannel = userJson.optString("channelType");
+            if (mChannel.isEmpty()) {
+                mChannel = userInfo.optString("channelname");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -83,14 +82,14 @@ public class WelcomeDialog extends DialogFragment {
     public static void launch(String data, Activity activity) {
         try {
             String tag = "welcome";
-            WelcomeDialog loading = new WelcomeDialog(data);
+            WelcomeDialog welcome = new WelcomeDialog(data);
             FragmentManager fm = activity.getFragmentManager();
             Fragment prev = fm.findFragmentByTag(tag);
             FragmentTransaction ft = fm.beginTransaction();
             if (prev != null) {
                 ft.remove(prev);
             }
-            ft.add(loading, tag);
+            ft.add(welcome, tag);
             ft.commitAllowingStateLoss();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -153,7 +152,7 @@ public class WelcomeDialog extends DialogFragment {
             dismissAllowingStateLoss();
             return null;
         }
-        View mView = inflater.inflate(DHResourceUtils.getLayout("dialog_dhui_welcome", activity), null, false);
+        View view = inflater.inflate(DHResourceUtils.getLayout("dialog_dhui_welcome", activity), null, false);
         // The user cannot dismiss it; only the timer closes it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -184,8 +183,8 @@ public class WelcomeDialog extends DialogFragment {
                 dismissAllowingStateLoss();
             }
         };
-        TextView tv = (TextView) mView.findViewById(DHResourceUtils.getId("dhui_login_welcome_tv", activity));
-        ImageView iv = (ImageView) mView.findViewById(DHResourceUtils.getId("dhui_login_welcome_iv", activity));
+        TextView tv = (TextView) view.findViewById(DHResourceUtils.getId("dhui_login_welcome_tv", activity));
+        ImageView iv = (ImageView) view.findViewById(DHResourceUtils.getId("dhui_login_welcome_iv", activity));
         try {
             StringBuilder tx = new StringBuilder(64);
             tx.append("<b>");
@@ -194,10 +193,10 @@ public class WelcomeDialog extends DialogFragment {
             tx.append(DHResourceUtils.getString("dh_welcome_split", activity));
             tx.append("&nbsp;").append(mName);
             tv.setText(Html.fromHtml(tx.toString()));
-            if (mChan.length() > 0) {
+            if (mChannel.length() > 0) {
                 // The drawable name is built from the channel, for example "abc" becomes
                 // "dhui_login_abc_bg". Any failure leaves the layout's defaults.
-                iv.setImageResource(DHResourceUtils.getDrawable("dhui_login_" + mChan + "_bg", activity));
+                iv.setImageResource(DHResourceUtils.getDrawable("dhui_login_" + mChannel + "_bg", activity));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -207,7 +206,7 @@ public class WelcomeDialog extends DialogFragment {
             mState = true;
             mTimer.start();
         }
-        return mView;
+        return view;
     }
 
     @Override

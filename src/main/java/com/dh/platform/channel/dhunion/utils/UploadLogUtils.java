@@ -56,7 +56,7 @@ public class UploadLogUtils {
      * and facebook have codes.
      */
     public static void uploadBindStart(String channelType) {
-        String loginUniqueId = DHPlatform.getBindUniqueId();
+        String bindUniqueId = DHPlatform.getBindUniqueId();
         String code = "";
         switch (channelType) {
             // "apple" falls through and reports the same code as "google".
@@ -75,7 +75,7 @@ public class UploadLogUtils {
 
         DHLogJson logJson = DHLogJson.Json()
                 .log("bind click")
-                .data("sdk_bind_unique_id", loginUniqueId)
+                .data("sdk_bind_unique_id", bindUniqueId)
                 .data("channel_type", channelType);
 
         DHLogger.d(code, "401", logJson.toJson());

@@ -234,9 +234,9 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
 
     private void showLinkDialog() {
         // A fresh dialog is created for each link attempt and is not kept in mSignupDialog.
-        DHSignupDialog mSignupDialog = DHSignupDialog.newInstance();
+        DHSignupDialog linkSignupDialog = DHSignupDialog.newInstance();
         // Link results use request code 23.
-        mSignupDialog.setDHSDKCallback(23, new IDHSDKCallback() {
+        linkSignupDialog.setDHSDKCallback(23, new IDHSDKCallback() {
             @Override
             public void onDHSDKResult(int requestCode, int resultCode, String desc) {
                 if (23 == requestCode) {
@@ -251,8 +251,8 @@ public class DHSigninDialog extends DHPlatformBaseDialog {
             }
         });
 
-        mSignupDialog.setMode(1);
-        mSignupDialog.showDialog(getShowActivity(), "dh_link_signup_dialog");
+        linkSignupDialog.setMode(1);
+        linkSignupDialog.showDialog(getShowActivity(), "dh_link_signup_dialog");
     }
 
     @Override
